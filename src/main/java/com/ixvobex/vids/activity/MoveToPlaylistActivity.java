@@ -1,0 +1,219 @@
+package com.ixvobex.vids.activity;
+
+import android.app.Activity;
+import android.app.LoaderManager;
+import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.content.Loader;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.Toast;
+
+import com.ixvobex.vids.db.MyProvider;
+import com.ixvobex.vids.db.TrackDao;
+import com.ixvobex.vids.model.Track;
+import com.videosforfreeview.player.R;
+
+public class MoveToPlaylistActivity extends Activity implements LoaderManager.LoaderCallbacks,View.OnClickListener {
+    private ListView listView;
+    protected PlaylistAdapter playlistAdapter;
+    private Track track;
+    private Handler handler = new Handler();
+
+    private ImageView newPlaylistButton;
+
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        updateCursor(loader, (Cursor) data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before the content view is set, so this stays ahead of
+        // setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        super.onCreate(savedInstanceState);
+
+        track = getIntent().getParcelableExtra("EXTRA_TRACK");
+        // Unlike a plain early return, setup below still runs after finish, so the layout and
+        // loader are created even with no track.
+        if (track==null) {
+            finish();
+        }
+        setContentView(R.layout.activity_move_to_playlist);
+        listView = (ListView) findViewById(R.id.grid);
+
+        newPlaylistButton =(ImageView) findViewById(R.id.newButton);
+        newPlaylistButton.setOnClickListener(new View.OnClickListener()
+        {
+
+            @Override
+            public void onClick(View v)
+            {
+                Intent intent=new Intent();
+                intent.setClass(MoveToPlaylistActivity.this, MakePlaylistActivity.class);
+                MoveToPlaylistActivity.this.startActivityForResult(intent,3340);
+            }
+        });
+
+        Button cancelBtn = (Button)findViewById(R.id.cancel);
+        Button okBtn = (Button)findViewById(R.id.ok);
+
+        cancelBtn.setOnClickListener(this);
+        okBtn.setOnClickListener(this);
+        loadPlaylists();
+    }
+
+
+    private void loadPlaylists() {
+        String[] uiBindFrom = {"playlist_name"};
+        int[] uiBindTo = {R.id.title};
+
+        // The adapter starts with no cursor; rows appear only once the loader delivers one through
+        // updateCursor.
+        playlistAdapter = new MoveToPlaylistActivity.PlaylistAdapter(this, R.layout.row_add_to_playlist, null, uiBindFrom, uiBindTo, 0);
+        listView.setAdapter(playlistAdapter);
+
+         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor clickedCursor = (Cursor) parent.getItemAtPosition(position);
+                if (clickedCursor != null) {
+                    String name = clickedCursor.getString(clickedCursor.getColumnIndex("playlist_name"));
+                    // Picking a row saves the track as a favorite under that playlist's name
+                    // rather than moving it.
+                    addTrackToFavorites(name);
+                }
+            }
+        });
+
+        // Loader id 12345 is also the id restarted after a playlist is created, so both calls must
+        // use the same number.
+        getLoaderManager().initLoader(12345, null, this);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
+        Uri playlistUri = MyProvider.PLAYLIST_URI;
+        return new CursorLoader(this, playlistUri, null, null, null, null);
+    }
+
+    /**
+     * A null cursor is ignored, so the adapter keeps its previous rows rather than being cleared.
+     */
+    public void updateCursor(Loader<Cursor> loader, Cursor cursor) {
+        if (playlistAdapter != null) {
+            if (cursor != null) {
+                playlistAdapter.swapCursor(cursor);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+        if (playlistAdapter != null) {
+            playlistAdapter.swapCursor(null);
+        }
+    }
+
+
+
+    /* Inner classes */
+
+    protected class PlaylistAdapter extends SimpleCursorAdapter {
+
+        public PlaylistAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+            super(context, layout, c, from, to, flags);
+            LayoutInflater li = LayoutInflater.from(context);
+            li.inflate(layout, null);
+        }
+
+        public void bindView(View view, Context context, Cursor cursor) {
+            super.bindView(view, context, cursor);
+        }
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(resultCode, requestCode, data);
+
+        // Only a successful return from the new-playlist screen, tagged with request code 3340,
+        // creates a playlist.
+        if (resultCode == RESULT_OK&&requestCode == 3340) {
+            final Context context = this;
+            final String albumTitle = data.getStringExtra("EXTRA_ALBUM_TITLE");
+            new Thread(new Runnable() {
+                public void run() {
+                    final boolean result = TrackDao.createPlaylist(context.getApplicationContext(), albumTitle);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result) {
+                                // Restarting the loader reloads the playlist query so the new
+                                // playlist shows in the list.
+                                getLoaderManager().restartLoader(12345, null, MoveToPlaylistActivity.this);
+                            } else {
+                                Toast.makeText(context, R.string.playlist_created_fail, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
+                }
+            }).start();
+        }
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId())
+        {
+            case R.id.ok:
+                addTrackToFavorites("");
+                break;
+            case R.id.cancel:
+                finish();
+                break;
+        }
+    }
+
+
+    /**
+     * The save runs off the main thread; the handler posts the toast and finish back to the main
+     * thread.
+     */
+    private void addTrackToFavorites(final String playlistName) {
+        new Thread(new Runnable() {
+            public void run() {
+                final boolean success = TrackDao.saveFavorite(getApplicationContext(), track, playlistName);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) {
+                            Toast.makeText(MoveToPlaylistActivity.this, track.getName() + " " + getResources().getString(R.string.added_in_favorite), Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_OK);
+                        } else {
+                            Toast.makeText(MoveToPlaylistActivity.this, track.getName() + " " + getResources().getString(R.string.cannot_add_into_favorite), Toast.LENGTH_SHORT).show();
+                        }
+                        // The activity closes on both outcomes; only success sets RESULT_OK,
+                        // otherwise the result code is left unset.
+                        finish();
+                    }
+                });
+
+            }
+        }).start();
+    }
+
+
+}

@@ -1,0 +1,104 @@
+package com.ixvobex.vids.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.ixvobex.vids.activity.BaseActivity;
+import com.ixvobex.vids.activity.MenuActivity;
+import com.ixvobex.vids.app.MyApp;
+import com.ixvobex.vids.db.TrackDao;
+import com.ixvobex.vids.model.Track;
+import com.ixvobex.vids.util.ImageLoader;
+import com.videosforfreeview.player.R;
+
+/**
+ * Cursor adapter for downloaded tracks; BaseActivity.counter chosen at construction picks grid or
+ * list layout, and later changes to counter have no effect on this instance.
+ */
+public class DownloadAdapter extends SimpleCursorAdapter implements View.OnClickListener {
+
+    private int layoutResId;
+
+    private LayoutInflater inflater;
+    private Context context;
+    private ImageLoader imageLoader;
+    private boolean isGrid;
+    public DownloadAdapter(android.support.v4.app.d context, int layout, Cursor c, String[] from, int[] to) {
+        super(context, layout, c, from, to, 0);
+        this.layoutResId = layout;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        imageLoader = MyApp.getInstance().getImageLoader();
+        // Any nonzero counter means grid; the layout passed in is then replaced.
+        isGrid = BaseActivity.counter != 0;
+        if (isGrid) {
+            layoutResId = R.layout.row_video_grid;
+        }
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        // Inflated with no parent, so the root's layout params from the XML are not applied.
+        return inflater.inflate(layoutResId, null);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        super.bindView(view, context, cursor);
+
+        ImageButton menuButton = (ImageButton) view.findViewById(R.id.menuButton);
+        TextView tvT = (TextView) view.findViewById(R.id.titlePublishedAt);
+        TextView tvTimeStamp = (TextView) view.findViewById(R.id.time);
+        String createdAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
+        String stream = cursor.getString(cursor.getColumnIndex("stream"));
+        String type = cursor.getString(cursor.getColumnIndex("type"));
+        String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
+        String duration = cursor.getString(cursor.getColumnIndex("track_duration"));
+        // Stores the cursor position, not the row id, so onClick must re-read the same cursor.
+        menuButton.setTag(cursor.getPosition());
+        menuButton.setOnClickListener(this);
+        menuButton.setVisibility(View.VISIBLE);
+
+        tvTimeStamp.setVisibility(View.VISIBLE);
+        tvTimeStamp.setText(duration);
+        ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
+        // Cleared before loading so a recycled row does not show the last thumbnail.
+        thumbnailView.setImageBitmap(null);
+        imageLoader.load2(artwork, thumbnailView);
+
+        tvT.setText(createdAt);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+
+        if (id == R.id.menuButton) {
+
+            // The tag was boxed as Integer in bindView; unboxing fails if no tag was set.
+            int position = (int) v.getTag();
+            Cursor cursor = getCursor();
+            // Moves the shared cursor; anything else reading it afterwards sees this row.
+            cursor.moveToPosition(position);
+
+            // Downloaded entries use the copy conversion and are flagged as downloaded in the
+            // extras.
+            Track track = TrackDao.cursorToTrackCopy(cursor);
+
+            context.startActivity(new Intent(context, MenuActivity.class)
+                    .putExtra("EXTRA_TRACK", (Parcelable) track)
+                    .putExtra("EXTRA_IS_FAVORITE", false)
+                    .putExtra("EXTRA_FROM_LAST_VIEW", false)
+                    .putExtra("EXTRA_IS_DOWNLOADED", true));
+        }
+    }
+}

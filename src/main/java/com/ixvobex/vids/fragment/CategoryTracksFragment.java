@@ -1,0 +1,53 @@
+package com.ixvobex.vids.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixvobex.vids.data.TrackRepository;
+import com.ixvobex.vids.model.Track;
+import com.ixvobex.vids.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Paginated list of one category's tracks, chosen by the id in arguments.
+ */
+public class CategoryTracksFragment extends TrackListFragment {
+    private String itemId;
+    private TrackRepository repository;
+
+    public CategoryTracksFragment() {
+        paginated = true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AppUtils.playTracks(c(), adapter, position);
+    }
+
+    public static CategoryTracksFragment newInstance(String id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_ID", id);
+
+        CategoryTracksFragment fragment = new CategoryTracksFragment();
+        fragment.b(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        // itemId and the repository are set before super.d, so they exist before any load can
+        // start; newInstance must be used, as the bundle is read without a null check.
+        Bundle bundle = b();
+        itemId = bundle.getString("EXTRA_ID");
+        repository = new TrackRepository(c(), this);
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    protected List<Track> loadTracks() {
+        // Pages by pageNumber, which the page bar sets from 1 to 10.
+        return repository.getCategoryTracks(itemId, pageNumber);
+    }
+}

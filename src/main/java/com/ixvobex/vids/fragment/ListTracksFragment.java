@@ -1,0 +1,82 @@
+package com.ixvobex.vids.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ixvobex.vids.adapter.ListTrackAdapter;
+import com.ixvobex.vids.data.TrackRepository;
+import com.ixvobex.vids.model.Track;
+import com.videosforfreeview.player.R;
+
+import java.util.List;
+
+/**
+ * Endless-scrolling list of tracks keyed by the EXTRA_ID argument.
+ */
+public class ListTracksFragment extends TrackListFragment {
+
+    private TrackRepository repository;
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Track track = (Track) parent.getItemAtPosition(position);
+    }
+
+    public static ListTracksFragment newInstance(String id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_ID", id);
+
+        ListTracksFragment fragment = new ListTracksFragment();
+        fragment.b(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        repository = new TrackRepository(c(), this);
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    protected List<Track> loadTracks() {
+        // Uses extraId and page from the base; page stays 1 unless setPage is called, so each
+        // scroll load asks for the same page.
+        return repository.getListTracks(extraId, page);
+    }
+
+    /**
+     * Own layout and list adapter; infinite scroll is always set here because this class is never
+     * paginated.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_list, container, false);
+
+        // The overlays from d() may still sit in a previous view tree and must be detached first.
+        ViewGroup parent = (ViewGroup) errorView.getParent();
+        if (parent != null) {
+            parent.removeAllViews();
+        }
+        ((ViewGroup) rootView).addView(errorView);
+        ((ViewGroup) rootView).addView(progressBar);
+
+        listView = (ListView) rootView.findViewById(R.id.grid);
+        listView.setOnItemClickListener(this);
+
+        b();
+        if (infiniteScroll) {
+            listView.setOnScrollListener(createScrollListener());
+        }
+
+        adapter = new ListTrackAdapter(c());
+
+        listView.setAdapter(adapter);
+
+        c().f().a(loaderId, null, loaderCallbacks).i();
+        return rootView;
+    }
+}

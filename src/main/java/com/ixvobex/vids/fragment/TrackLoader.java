@@ -1,0 +1,30 @@
+package com.ixvobex.vids.fragment;
+
+import android.content.Context;
+
+import com.ixvobex.vids.model.Track;
+
+import java.util.List;
+
+/**
+ * Background loader that asks its owning fragment for tracks off the main thread.
+ */
+public class TrackLoader extends android.support.v4.a.a {
+    private TrackListFragment owner;
+
+    public TrackLoader(Context context, TrackListFragment owner) {
+        super(context);
+        this.owner = owner;
+    }
+
+    @Override
+    public Object d() {
+        // Runs on the loader's worker thread, so loadTracks must not touch views.
+        List<Track> tracks = fetchTracks();
+        return tracks;
+    }
+
+    public List<Track> fetchTracks() {
+        return owner.loadTracks();
+    }
+}

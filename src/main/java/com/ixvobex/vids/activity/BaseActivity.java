@@ -2,8 +2,8 @@ package com.ixvobex.vids.activity;
 
 import android.app.ActionBar;
 import android.os.Bundle;
-import android.support.v4.app.c;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.videosforfreeview.player.R;
 
-public class BaseActivity extends d {
+public class BaseActivity extends FragmentActivity {
 
 	/**
 	 * Static flags are shared by every activity in the process. keepScreenOn is only read when an
@@ -37,11 +37,11 @@ public class BaseActivity extends d {
 	 * Adds the fragment to the container R.id.main in a single transaction. A null fragment is
 	 * ignored.
 	 */
-	protected void showFragment(c fragment) {
+	protected void showFragment(Fragment fragment) {
 		if (fragment != null) {
-			e().a()
-				.a(R.id.main, fragment)
-				.a();
+			getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main, fragment)
+				.commit();
 		}
 	}
 

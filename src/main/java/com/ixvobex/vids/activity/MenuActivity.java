@@ -71,6 +71,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		favoriteFlag = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		fromLastView = intent.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
+		shareAsFile = downloadedFlag;
 
 		addToFavoriteView = (TextView) findViewById(R.id.menuAddToFavorite);
 		removeFromFavoriteView = (TextView) findViewById(R.id.menuRemoveToFavorite);
@@ -193,7 +194,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.menuShareLink:
-			// When set, the local file is shared as a video stream. Otherwise the title and video
+			// A downloaded track shares its local file as a video stream. Otherwise the title and video
 			// URL are shared as plain text.
 			if (shareAsFile) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);

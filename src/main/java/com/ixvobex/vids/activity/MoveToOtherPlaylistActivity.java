@@ -141,7 +141,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
-        Uri playlistUri = MyProvider.PLAYLIST_URI;
+        Uri playlistUri = MyProvider.playlistUri;
         return new CursorLoader(this, playlistUri, null, null, null, null);
     }
 

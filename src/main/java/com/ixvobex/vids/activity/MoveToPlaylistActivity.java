@@ -105,7 +105,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
-        Uri playlistUri = MyProvider.PLAYLIST_URI;
+        Uri playlistUri = MyProvider.playlistUri;
         return new CursorLoader(this, playlistUri, null, null, null, null);
     }
 

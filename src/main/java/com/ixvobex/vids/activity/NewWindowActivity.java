@@ -49,9 +49,8 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
             try {
-                // The check is keyed on the track title, while the insert below may store uploader
-                // data instead for channels.
-                if (!TrackDao.hasItem(NewWindowActivity.this, contentType,track.getTitle())) {
+                // Keyed on the same name the insert below stores: the uploader for channels.
+                if (!TrackDao.hasItem(NewWindowActivity.this, contentType, VideoListKind.CHANNEL == contentType ? track.getUploader() : track.getTitle())) {
                     if (bookmarkButton != null) {
                         bookmarkButton.setVisibility(View.VISIBLE);
                         bookmarkButton.setOnClickListener(new View.OnClickListener() {

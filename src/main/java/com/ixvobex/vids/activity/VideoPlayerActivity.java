@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v4.app.d;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.ixvobex.vids.adapter.TrackAdapter2;
 import com.ixvobex.vids.app.MyApp;
-import com.ixvobex.vids.player.VideoController;
+import com.ixvobex.vids.api.VideoController;
 import com.ixvobex.vids.db.TrackDao;
 import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.util.AppUtils;
@@ -42,7 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class VideoPlayerActivity extends d implements
+public class VideoPlayerActivity extends FragmentActivity implements
 		MediaPlayer.OnPreparedListener, SurfaceHolder.Callback, VideoController.PlayerControl {
 
 	/**
@@ -80,12 +80,11 @@ public class VideoPlayerActivity extends d implements
 						try {
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(stream);
-							// prepare() blocks this worker thread, and the prepared listener is
-							// only attached after it returns. Whether onPrepared then fires
-							// depends on the player, so keep this order in mind before moving
-							// either call.
-							mediaPlayer.prepare();
+							// prepare() blocks this worker thread; the prepared listener is
+							// attached before it, so onPrepared fires whenever the player
+							// reports the end of the preparation.
 							mediaPlayer.setOnPreparedListener(owner);
+							mediaPlayer.prepare();
 							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -284,8 +283,8 @@ public class VideoPlayerActivity extends d implements
 							loading.set(false);
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(source);
-							mediaPlayer.prepare();
 							mediaPlayer.setOnPreparedListener(activity);
+							mediaPlayer.prepare();
 							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -392,7 +391,7 @@ public class VideoPlayerActivity extends d implements
 		mediaPlayer.seekTo(pos);
 	}
 
-	@Override public void start2() {
+	@Override public void start() {
 		mediaPlayer.start();
 	}
 
@@ -401,7 +400,7 @@ public class VideoPlayerActivity extends d implements
 		mediaPlayer.pause();
 	}
 
-	@Override public void onControllerHide() {
+	@Override public void stop() {
 	}
 
 	@Override public void setVolume(int volume) {
@@ -444,7 +443,7 @@ public class VideoPlayerActivity extends d implements
 		}
 	}
 
-	@Override public void toggleTrackList() {
+	@Override public void openPlaylist() {
 		if (trackListView.getVisibility() == View.VISIBLE) {
 			trackListView.setVisibility(View.GONE);
 		} else {
@@ -491,7 +490,7 @@ public class VideoPlayerActivity extends d implements
 		dialog.show();
 	}
 
-	@Override public void onFavoriteToggle(Track track) {
+	@Override public void showTrackMenu(Track track) {
 		boolean isFavorite = MyApp.getInstance().isFavorite(track);
 		if (isFavorite) {
 			showRemoveFavoriteDialog(track);
@@ -503,13 +502,13 @@ public class VideoPlayerActivity extends d implements
 		}
 	}
 
-	@Override public void rewind() {
+	@Override public void skipBackward() {
 		// Steps are 10 seconds in milliseconds. At 4 s, rewinding asks for -6000, and the player
 		// decides how to handle values out of range.
 		mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 10000);
 	}
 
-	@Override public void fastForward() {
+	@Override public void skipForward() {
 		mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 10000);
 	}
 

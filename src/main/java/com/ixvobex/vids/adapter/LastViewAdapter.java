@@ -31,7 +31,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
     private Context context;
     private ImageLoader imageLoader;
     private boolean isGrid;
-    public LastViewAdapter(android.support.v4.app.d context, int layout, Cursor c, String[] from, int[] to) {
+    public LastViewAdapter(android.support.v4.app.FragmentActivity context, int layout, Cursor c, String[] from, int[] to) {
         super(context, layout, c, from, to, 0);
         this.layoutResId = layout;
         this.context = context;

@@ -33,7 +33,7 @@ public class PlaylistAdapter extends SimpleCursorAdapter implements View.OnClick
     private boolean isGrid;
     private String playlistName;
 
-    public PlaylistAdapter(android.support.v4.app.d context, int layout, Cursor c, String[] from, int[] to, String playlistName) {
+    public PlaylistAdapter(android.support.v4.app.FragmentActivity context, int layout, Cursor c, String[] from, int[] to, String playlistName) {
         super(context, layout, c, from, to, 0);
         this.layoutResId = layout;
         this.playlistName = playlistName;

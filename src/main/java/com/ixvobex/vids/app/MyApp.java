@@ -3,9 +3,11 @@ package com.ixvobex.vids.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.ixvobex.vids.activity.BaseActivity;
+import com.ixvobex.vids.db.MyProvider;
 import com.ixvobex.vids.download.DownloadManager;
 import com.ixvobex.vids.model.PrefKeys;
 import com.ixvobex.vids.model.Track;
@@ -34,7 +36,7 @@ public class MyApp extends Application {
         initialize();
     }
 
-    public ImageLoader getAppComponents() {
+    public ImageLoader getImageLoader() {
         return appComponents;
     }
 
@@ -59,17 +61,37 @@ public class MyApp extends Application {
         // throws NumberFormatException here during app start.
         BaseActivity.counter = Integer.valueOf(prefs.getString("layout", "0"));
 
+        loadFavorites();
+    }
+
+    /**
+     * Fills trackCache anew from the favourites table: track path to playlist name.
+     */
+    public void loadFavorites() {
+        Cursor cursor = getContentResolver().query(MyProvider.favoriteUri, new String[] { "track_id", "playlist_name" },
+                null, null, null);
+        trackCache.clear();
+        while (cursor != null && cursor.moveToNext()) {
+            String playlist = cursor.getString(1);
+            trackCache.put(cursor.getString(0), playlist == null ? "" : playlist);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public static MyApp getInstance() {
         return instance;
     }
 
-    public void removeFromCache(Track track) {
-        trackCache.remove(track.getVimeoPath());
+    /**
+     * A track that is still in another playlist stays a favourite.
+     */
+    public void onFavoriteRemoved(Track track) {
+        loadFavorites();
     }
 
-    public boolean isCached(Track track) {
+    public boolean isFavorite(Track track) {
         return trackCache.containsKey(track.getVimeoPath());
     }
 

@@ -45,9 +45,9 @@ public class BookmarksFragment extends CursorFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		final Bundle args = b();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Bundle args = getArguments();
 		if (args != null) {
 			// Defaults to 0 when the argument is missing.
 			index = args.getInt("EXTRA_INDEX");
@@ -55,7 +55,7 @@ public class BookmarksFragment extends CursorFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list, container, false);
 		listView = (AbsListView) view.findViewById(R.id.grid);
 		setupList();
@@ -66,13 +66,13 @@ public class BookmarksFragment extends CursorFragment {
 
 		String[] cols = new String[] { "name" };
 		int[] ids = new int[] { R.id.title  };
-		adapter2 = new BookmarksAdapter(c(), R.layout.row_bookmarks, null, cols, ids);
+		adapter2 = new BookmarksAdapter(getActivity(), R.layout.row_bookmarks, null, cols, ids);
 
 		listView.setAdapter(adapter2);
 		listView.setTextFilterEnabled(true);
 		// restartLoader discards any earlier result, so each view creation reloads bookmarks from
 		// the provider.
-		c().getLoaderManager().restartLoader(loaderId, null, this);
+		getActivity().getLoaderManager().restartLoader(loaderId, null, this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -118,7 +118,7 @@ public class BookmarksFragment extends CursorFragment {
 
 	@Override
 	protected Loader<Cursor> createLoader(int id, Bundle args) {
-		return new CursorLoader(c(), MyProvider.bookmarkUri, null, null, null, null);
+		return new CursorLoader(getActivity(), MyProvider.bookmarkUri, null, null, null, null);
 	}
 
 }

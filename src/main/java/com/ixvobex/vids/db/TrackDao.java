@@ -123,6 +123,7 @@ public class TrackDao {
 		}
 		if (result != null) {
 			chack = true;
+			MyApp.getInstance().loadFavorites();
 		}
 		return chack;
 	}
@@ -443,8 +444,8 @@ public class TrackDao {
 	}
 
 	/**
-	 * Track rows are deleted only after the playlist row was deleted. The result reflects the
-	 * track deletion, so an empty playlist returns false.
+	 * Track rows are deleted only after the playlist row was deleted. The result tells whether the
+	 * playlist row was deleted, so an empty playlist returns true too.
 	 */
 	public static boolean deletePlaylist(Context cxt, final String name) {
 		boolean chack = false;
@@ -456,11 +457,9 @@ public class TrackDao {
 			String[] arg6 = new String[] { name };
 			count = contentResolver6.delete(uri6, where6, arg6);
 			if (count > 0) {
-				count = contentResolver6.delete(MyProvider.favoriteUri, where6,
+				contentResolver6.delete(MyProvider.favoriteUri, where6,
 						arg6);
-			}
-
-			if (count > 0) {
+				MyApp.getInstance().loadFavorites();
 				chack = true;
 			}
 
@@ -470,8 +469,8 @@ public class TrackDao {
 
 	/**
 	 * Deletes the playlist row, then detaches its tracks by setting their playlist_name to an
-	 * empty string. The update only runs if the later query still finds a row with that name, and
-	 * the result is that of the last update.
+	 * empty string. The playlist is looked up before it is deleted, and the result tells whether
+	 * its row was deleted.
 	 */
 	public static boolean clearPlaylistTracks(Context cxt, final String name) {
 		boolean chack = false;
@@ -482,13 +481,13 @@ public class TrackDao {
 			ContentResolver contentResolver6 = cxt.getContentResolver();
 			String where6 = "playlist_name = ? ";
 			String[] arg6 = new String[] { name };
+			cur = contentResolver6.query(uri6, null, where6, arg6, null);
 			count = contentResolver6.delete(uri6, where6, arg6);
 			if (count > 0) {
 				chack = true;
 			} else {
 				chack = false;
 			}
-			cur = contentResolver6.query(uri6, null, where6, arg6, null);
 
 			if (cur != null && cur.moveToFirst()) {
 				try {
@@ -497,13 +496,8 @@ public class TrackDao {
 						ContentValues cv = new ContentValues();
 						String oldpl = "";
 						cv.put("playlist_name", oldpl);
-                        count = contentResolver6.update(MyProvider.favoriteUri,
+                        contentResolver6.update(MyProvider.favoriteUri,
                                 cv, where6, arg6);
-                        if (count > 0) {
-                            chack = true;
-                        } else {
-                            chack = false;
-                        }
 					} while (cur.moveToNext());
 				} catch (Exception e) {
 				}

@@ -1,6 +1,7 @@
 package com.ixvobex.vids.download;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.ixvobex.vids.model.Track;
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DownloadService extends IntentService {
 	private static AtomicBoolean cancelled = new AtomicBoolean();
 
-	private NotificationCompat.Builder notificationBuilder;
+	private Notification.Builder notificationBuilder;
 	private NotificationManager notificationManager;
 	private PowerManager.WakeLock wakeLock;
 
@@ -66,10 +66,10 @@ public class DownloadService extends IntentService {
 
 		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationBuilder = new NotificationCompat.Builder(this);
-		notificationBuilder.a(getString(R.string.downloading))
-				.b(getString(R.string.download_in_progress))
-				.a(android.R.drawable.stat_sys_download);
+		notificationBuilder = new Notification.Builder(this);
+		notificationBuilder.setContentTitle(getString(R.string.downloading))
+				.setContentText(getString(R.string.download_in_progress))
+				.setSmallIcon(android.R.drawable.stat_sys_download);
 
 		Intent myIntent = new Intent(this, AbortDownload.class);
 
@@ -79,12 +79,12 @@ public class DownloadService extends IntentService {
 				.getActivity(this, 0,
 						myIntent, 0);
 
-		notificationBuilder.a(j);
+		notificationBuilder.setContentIntent(j);
 
 		notificationBuilder.setProgress(0, 0, true);
-		notificationBuilder.a(true);
+		notificationBuilder.setOngoing(true);
 		notificationManager.notify(65431223,
-				notificationBuilder.a());
+				notificationBuilder.build());
 
 		// A partial wake lock keeps the CPU running with the screen off until onDestroy releases
 		// it.
@@ -102,13 +102,13 @@ public class DownloadService extends IntentService {
 	 */
 	private void showProgressNotification(int progress, String title) {
 		final int percent = progress;
-		notificationBuilder.a(title);
-		notificationBuilder.b("Total Downloaded " + percent + "%");
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText("Total Downloaded " + percent + "%");
 		notificationBuilder
-				.a(android.R.drawable.stat_sys_download_done);
+				.setSmallIcon(android.R.drawable.stat_sys_download_done);
 		notificationBuilder.setProgress(100, percent, false);
 		notificationManager.notify(65431223,
-				notificationBuilder.a());
+				notificationBuilder.build());
 	}
 
 	/**
@@ -128,13 +128,13 @@ public class DownloadService extends IntentService {
 	public void notifyDownloadFailed(String name, String id) {
 		Log.i("onFailed", name);
 
-		notificationBuilder.a(false);
-		notificationBuilder.a(name);
-		notificationBuilder.b(getString(R.string.download_failed));
+		notificationBuilder.setOngoing(false);
+		notificationBuilder.setContentTitle(name);
+		notificationBuilder.setContentText(getString(R.string.download_failed));
 		notificationBuilder.setProgress(0, 0, false);
-		notificationBuilder.a(android.R.drawable.stat_notify_error);
+		notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
 		notificationManager.notify(65431223,
-				notificationBuilder.a());
+				notificationBuilder.build());
 		sendBroadcast(new Intent("com.ixvobex.action_done").putExtra(
 				"EXTRA_ID", id).putExtra("EXTRA_IS_SUCCESS",
 				false));

@@ -70,6 +70,8 @@ public class FileDownloader {
 
 			@Override
 			public void onError(Throwable t) {
+				service.notifyDownloadFailed(title, track.getVimeoPath());
+				DownloadManager.getInstance().removeDownload(track.getVimeoPath());
 			}
 		});
 
@@ -104,7 +106,7 @@ public class FileDownloader {
 
 			while ((length = is.read(buffer)) > 0) {
 				// Cancel is checked once per 8K chunk. The flag is reset and the partial file
-				// deleted before returning false.
+				// deleted, and the download ends as a failure.
 				if (DownloadService.isCancelled()) {
 					aborted = true;
 					DownloadService.setCancelled(false);
@@ -113,13 +115,13 @@ public class FileDownloader {
 					}
 					filePath = file.getAbsolutePath();
 					success = false;
-					return success;
+					break;
 				}
 				out.write(buffer, 0, length);
 				totalLength += length;
 				// Example: 40960 of 409600 bytes gives 10. The notification updates only when the
 				// new percent lands exactly on a multiple of 5.
-				int percentDone = totalLength * 100 / size;
+				int percentDone = (int) (totalLength * 100L / size);
 				if (percentDone > percent_downloaded) {
 					percent_downloaded = percentDone;
 					if (percent_downloaded % 5 == 0) {

@@ -2,7 +2,7 @@ package com.ixvobex.vids.fragment;
 
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v4.app.c;
+import android.support.v4.app.Fragment;
 
 import com.ixvobex.vids.activity.BaseActivity;
 import com.ixvobex.vids.activity.NewWindowActivity;
@@ -14,7 +14,7 @@ import com.videosforfreeview.player.R;
  * Base for the app's fragments: shared launchers for the new-window screen, the list/grid layout
  * choice and fragment replacement.
  */
-public class BaseFragment extends c {
+public class BaseFragment extends Fragment {
 
 	protected final String tag = getClass().getSimpleName();
 
@@ -23,13 +23,13 @@ public class BaseFragment extends c {
 			return;
 		// NewWindowActivity reads "EXTRA_TRACK" or "EXTRA_QUERY" together with "EXTRA_TYPE"; the
 		// keys must match on both sides.
-		a(new Intent(c(), NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track).putExtra("EXTRA_TYPE", kind));
-		c().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		startActivity(new Intent(getActivity(), NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track).putExtra("EXTRA_TYPE", kind));
+		getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
 	protected void launchQueryWindow(VideoListKind kind, String query) {
-		a(new Intent(c(), NewWindowActivity.class).putExtra("EXTRA_QUERY", query).putExtra("EXTRA_TYPE", kind));
-		c().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		startActivity(new Intent(getActivity(), NewWindowActivity.class).putExtra("EXTRA_QUERY", query).putExtra("EXTRA_TYPE", kind));
+		getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class BaseFragment extends c {
 	/**
 	 * Swaps the given fragment into R.id.main; a null argument does nothing.
 	 */
-	protected void replaceFragment(c fragment) {
+	protected void replaceFragment(Fragment fragment) {
 		if (fragment != null)
-			c().e().a().a(R.id.main, fragment).a();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main, fragment).commit();
 	}
 }

@@ -1,7 +1,7 @@
 package com.ixvobex.vids.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.c;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +17,17 @@ public class CategoriesFragment extends BaseFragment {
 	 * layout exists.
 	 */
 	@Override
-	protected void replaceFragment(c fragment) {
+	protected void replaceFragment(Fragment fragment) {
 		if (fragment != null)
 			
-			c().e().a().a(
+			getActivity().getSupportFragmentManager().beginTransaction().replace(
 					R.id.mainInner, fragment
 
-			).a();
+			).commit();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_categories, container, false);
 		// Runs before the view is returned, so the inner container must be resolvable by the time
 		// the transaction commits.

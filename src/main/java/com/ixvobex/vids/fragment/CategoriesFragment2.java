@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.ixvobex.vids.adapter.GridTrackAdapter;
-import com.ixvobex.vids.data.TrackRepository;
+import com.ixvobex.vids.api.TrackLoader;
 import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
 import com.videosforfreeview.player.R;
@@ -19,7 +19,7 @@ import java.util.List;
  * Grid of categories with no paging and no endless scrolling; a tap opens that category.
  */
 public class CategoriesFragment2 extends TrackListFragment {
-    private TrackRepository repository;
+    private TrackLoader repository;
 
     public CategoriesFragment2() {
         hasHeader = false;
@@ -34,13 +34,13 @@ public class CategoriesFragment2 extends TrackListFragment {
 
     @Override
     protected List<Track> loadTracks() {
-        return repository.getCategories();
+        return repository.getLikes();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        repository = new TrackRepository(c(), this);
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        repository = new TrackLoader(getActivity(), this);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -48,7 +48,7 @@ public class CategoriesFragment2 extends TrackListFragment {
      * listener.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_grid_2, container, false);
 
         // Same detach of the reused overlays as in the base class, needed before re-adding them.
@@ -62,12 +62,12 @@ public class CategoriesFragment2 extends TrackListFragment {
         listView = (AbsListView) rootView.findViewById(R.id.grid);
         listView.setOnItemClickListener(this);
 
-        adapter = new GridTrackAdapter(c());
+        adapter = new GridTrackAdapter(getActivity());
 
         listView.setAdapter(adapter);
 
         // Uses the activity's loader manager with the class-based id, like the base.
-        c().f().a(loaderId, null, loaderCallbacks).i();
+        getActivity().getSupportLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
         return rootView;
     }
 }

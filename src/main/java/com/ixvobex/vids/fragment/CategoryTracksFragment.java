@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvobex.vids.data.TrackRepository;
+import com.ixvobex.vids.api.TrackLoader;
 import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.util.AppUtils;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CategoryTracksFragment extends TrackListFragment {
     private String itemId;
-    private TrackRepository repository;
+    private TrackLoader repository;
 
     public CategoryTracksFragment() {
         paginated = true;
@@ -23,7 +23,7 @@ public class CategoryTracksFragment extends TrackListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppUtils.playTracks(c(), adapter, position);
+        AppUtils.playTracks(getActivity(), adapter, position);
     }
 
     public static CategoryTracksFragment newInstance(String id) {
@@ -31,23 +31,23 @@ public class CategoryTracksFragment extends TrackListFragment {
         bundle.putString("EXTRA_ID", id);
 
         CategoryTracksFragment fragment = new CategoryTracksFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // itemId and the repository are set before super.d, so they exist before any load can
         // start; newInstance must be used, as the bundle is read without a null check.
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         itemId = bundle.getString("EXTRA_ID");
-        repository = new TrackRepository(c(), this);
-        super.d(savedInstanceState);
+        repository = new TrackLoader(getActivity(), this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected List<Track> loadTracks() {
         // Pages by pageNumber, which the page bar sets from 1 to 10.
-        return repository.getCategoryTracks(itemId, pageNumber);
+        return repository.getAlbum(itemId, pageNumber);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvobex.vids.loader.TrackLoader;
+import com.ixvobex.vids.api.TrackLoader;
 import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
 
@@ -24,16 +24,16 @@ public class ChannelTracksFragment extends TrackListFragment {
         Bundle extras = new Bundle();
         extras.putString("EXTRA_QUERY", str);
         ChannelTracksFragment channelFragment = new ChannelTracksFragment();
-        channelFragment.b(extras);
+        channelFragment.setArguments(extras);
         return channelFragment;
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Created before super.d so that any load started by the superclass finds the loader set.
-        trackLoader = new TrackLoader(c(), this);
-        super.d(savedInstanceState);
+        trackLoader = new TrackLoader(getActivity(), this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -26,10 +26,10 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		// Passes false to b() during creation, before subclasses build their views.
-		b(false);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Passes false to setHasOptionsMenu() during creation, before subclasses build their views.
+		setHasOptionsMenu(false);
 	}
 	
 

@@ -69,7 +69,7 @@ public class FavoriteFragment extends BaseFragment {
 				@Override
 				public void run() {
 					// Retry until the fragment is added before reloading
-					if (!f())
+					if (!isAdded())
 						handler.postDelayed(this, 1000);
 					else
 						loadPlaylists();
@@ -79,13 +79,13 @@ public class FavoriteFragment extends BaseFragment {
 	};
 
 	/**
-	 * Unregisters the receiver registered in d() so the activity does not keep a receiver for a
+	 * Unregisters the receiver registered in onCreate() so the activity does not keep a receiver for a
 	 * dead fragment.
 	 */
 	@Override
-	public void n() {
-		c().unregisterReceiver(updateReceiver);
-		super.n();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(updateReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -95,13 +95,13 @@ public class FavoriteFragment extends BaseFragment {
 	private Handler handler = new Handler();
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		c().registerReceiver(updateReceiver, updateFilter);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getActivity().registerReceiver(updateReceiver, updateFilter);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(getFavoriteLayoutId(), container, false);
 		gridView = (AbsListView) view.findViewById(R.id.grid);
 		setupViews(view);
@@ -166,7 +166,7 @@ public class FavoriteFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AppUtils.playCursorTracks(c(), parent, position, false);
+				AppUtils.playCursorTracks(getActivity(), parent, position, false);
 			}
 
 		});
@@ -183,8 +183,8 @@ public class FavoriteFragment extends BaseFragment {
 
 		String[] columns = new String[] { "playlist_name" };
 
-		spinnerArray.add(a(R.string.all_videos));
-		Cursor cursor = c().getContentResolver().query(MyProvider.playlistUri, columns, null, null, null);
+		spinnerArray.add(getString(R.string.all_videos));
+		Cursor cursor = getActivity().getContentResolver().query(MyProvider.playlistUri, columns, null, null, null);
 		// An empty or null cursor leaves only the "all videos" entry.
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
@@ -193,7 +193,7 @@ public class FavoriteFragment extends BaseFragment {
 			cursor.close();
 		}
 
-		playlistAdapter = new ArrayAdapter<String>(c(), R.layout.simple_spinner_item, spinnerArray);
+		playlistAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, spinnerArray);
 		playlistAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		playlistSpinner.setAdapter(playlistAdapter);
 
@@ -228,13 +228,13 @@ public class FavoriteFragment extends BaseFragment {
 					deleteButton.setVisibility(View.GONE);
 				}
 
-				Cursor cursor = c().getContentResolver().query(MyProvider.favoriteUri, null, selection, selectionArgs,
+				Cursor cursor = getActivity().getContentResolver().query(MyProvider.favoriteUri, null, selection, selectionArgs,
 						orderBy);
-				videoAdapter = new PlaylistAdapter(c(), R.layout.row_video, cursor, from, to, param1);
+				videoAdapter = new PlaylistAdapter(getActivity(), R.layout.row_video, cursor, from, to, param1);
 				gridView.setAdapter(videoAdapter);
 				videoAdapter.notifyDataSetChanged();
 				// The position is saved so the same entry is selected again after a reload.
-				AppUtils.savePrefInt(c(), "SPINNER_POSITION_FAVORITE", position);
+				AppUtils.savePrefInt(getActivity(), "SPINNER_POSITION_FAVORITE", position);
 			}
 
 			@Override
@@ -244,7 +244,7 @@ public class FavoriteFragment extends BaseFragment {
 
 		// The saved position can exceed the count after a playlist was removed. For example, saved
 		// 3 with two playlists gives a count of 3, so selection falls back to 0.
-		int position = AppUtils.loadPrefInt(c(), "SPINNER_POSITION_FAVORITE", 0);
+		int position = AppUtils.loadPrefInt(getActivity(), "SPINNER_POSITION_FAVORITE", 0);
 		if (position < playlistAdapter.getCount()) {
 			playlistSpinner.setSelection(position);
 		} else
@@ -252,7 +252,7 @@ public class FavoriteFragment extends BaseFragment {
 	}
 
 	private void showRenameDialog() {
-		final Activity activity = c();
+		final Activity activity = getActivity();
 		LayoutInflater factory = LayoutInflater.from(activity);
 		View view = factory.inflate(R.layout.dialog_edit_video, null);
 		final EditText editText = (EditText) view.findViewById(R.id.titleEdit);
@@ -302,12 +302,12 @@ public class FavoriteFragment extends BaseFragment {
 		if (TextUtils.isEmpty(playlistName))
 			return;
 
-		final Activity activity = c();
+		final Activity activity = getActivity();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_remove_playlist, null);
 		final CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkboxIsRemoveItems);
 
-		builder.setTitle(a(R.string.dialog_delete_playlist_body) + " " + playlistName + " ?");
+		builder.setTitle(getString(R.string.dialog_delete_playlist_body) + " " + playlistName + " ?");
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Log.e("checkbox.isChecked()", checkbox.isChecked() + "");
@@ -351,7 +351,7 @@ public class FavoriteFragment extends BaseFragment {
 	 * cursor there is nothing to show.
 	 */
 	private void showDragDialog() {
-		final Activity activity = c();
+		final Activity activity = getActivity();
 		if (videoAdapter == null)
 			return;
 		Cursor cursor = videoAdapter.getCursor();

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ixvobex.vids.adapter.ListTrackAdapter;
-import com.ixvobex.vids.data.TrackRepository;
+import com.ixvobex.vids.api.TrackLoader;
 import com.ixvobex.vids.model.Track;
 import com.videosforfreeview.player.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ListTracksFragment extends TrackListFragment {
 
-    private TrackRepository repository;
+    private TrackLoader repository;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -31,21 +31,21 @@ public class ListTracksFragment extends TrackListFragment {
         bundle.putString("EXTRA_ID", id);
 
         ListTracksFragment fragment = new ListTracksFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        repository = new TrackRepository(c(), this);
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        repository = new TrackLoader(getActivity(), this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected List<Track> loadTracks() {
         // Uses extraId and page from the base; page stays 1 unless setPage is called, so each
         // scroll load asks for the same page.
-        return repository.getListTracks(extraId, page);
+        return repository.getComments(extraId, page);
     }
 
     /**
@@ -53,10 +53,10 @@ public class ListTracksFragment extends TrackListFragment {
      * paginated.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
-        // The overlays from d() may still sit in a previous view tree and must be detached first.
+        // The overlays from onCreate() may still sit in a previous view tree and must be detached first.
         ViewGroup parent = (ViewGroup) errorView.getParent();
         if (parent != null) {
             parent.removeAllViews();
@@ -67,16 +67,16 @@ public class ListTracksFragment extends TrackListFragment {
         listView = (ListView) rootView.findViewById(R.id.grid);
         listView.setOnItemClickListener(this);
 
-        b();
+        getArguments();
         if (infiniteScroll) {
             listView.setOnScrollListener(createScrollListener());
         }
 
-        adapter = new ListTrackAdapter(c());
+        adapter = new ListTrackAdapter(getActivity());
 
         listView.setAdapter(adapter);
 
-        c().f().a(loaderId, null, loaderCallbacks).i();
+        getActivity().getSupportLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
         return rootView;
     }
 }

@@ -26,7 +26,7 @@ public class MainDownloadFragment extends CursorFragment {
 	protected static int downloadLoaderId = "MainDownload".hashCode();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(getLayoutId(), container, false);
 		gridView = (AbsListView) view.findViewById(R.id.grid);
@@ -38,17 +38,17 @@ public class MainDownloadFragment extends CursorFragment {
 		String[] from = { "track_name" };
 		int[] to = { R.id.title };
 		// Built with no cursor; the loader supplies rows later through updateCursor.
-		adapter = new DownloadAdapter(c(), R.layout.row_video, null, from, to);
+		adapter = new DownloadAdapter(getActivity(), R.layout.row_video, null, from, to);
 
 		gridView.setAdapter(adapter);
 		// Restarts with a new id each time, so the loader follows this view rather than any
 		// earlier one.
-		c().getLoaderManager().restartLoader(nextLoaderId(), null, this);
+		getActivity().getLoaderManager().restartLoader(nextLoaderId(), null, this);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				AppUtils.playCursorTracks(c(), parent, position, false);
+				AppUtils.playCursorTracks(getActivity(), parent, position, false);
 			}
 		});
 	}
@@ -60,6 +60,6 @@ public class MainDownloadFragment extends CursorFragment {
 	@Override
 	protected Loader<Cursor> createLoader(int arg0, Bundle agrs) {
 		// Newest downloads come first.
-		return new CursorLoader(c(), MyProvider.downloadUri, null, null, null, "date_added DESC");
+		return new CursorLoader(getActivity(), MyProvider.downloadUri, null, null, null, "date_added DESC");
 	}
 }

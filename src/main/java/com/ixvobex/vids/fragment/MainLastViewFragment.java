@@ -26,7 +26,7 @@ public class MainLastViewFragment extends CursorFragment {
 	protected static int lastViewLoaderId = "MainLastView".hashCode();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(getLayoutId(), container, false);
 		gridView = (AbsListView) view.findViewById(R.id.grid);
@@ -38,16 +38,16 @@ public class MainLastViewFragment extends CursorFragment {
 		String[] from = { "track_name" };
 		int[] to = { R.id.title };
 		// Starts with no cursor; the loader fills it in through updateCursor.
-		adapter = new LastViewAdapter(c(), R.layout.row_video, null, from, to);
+		adapter = new LastViewAdapter(getActivity(), R.layout.row_video, null, from, to);
 
 		gridView.setAdapter(adapter);
-		c().getLoaderManager().restartLoader(nextLoaderId(), null, this);
+		getActivity().getLoaderManager().restartLoader(nextLoaderId(), null, this);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Unlike the downloads list, this passes true to playCursorTracks.
-				AppUtils.playCursorTracks(c(), parent, position, true);
+				AppUtils.playCursorTracks(getActivity(), parent, position, true);
 			}
 		});
 	}
@@ -59,7 +59,7 @@ public class MainLastViewFragment extends CursorFragment {
 	@Override
 	protected Loader<Cursor> createLoader(int arg0, Bundle agrs) {
 		// Most recently viewed items come first.
-		return new CursorLoader(c(), MyProvider.lastViewUri, null, null, null, "date_added DESC");
+		return new CursorLoader(getActivity(), MyProvider.lastViewUri, null, null, null, "date_added DESC");
 	}
 
 	

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvobex.vids.data.TrackRepository;
+import com.ixvobex.vids.api.TrackLoader;
 import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.util.AppUtils;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PagedTracksFragment extends TrackListFragment {
     private String itemId;
-    private TrackRepository repository;
+    private TrackLoader repository;
 
     public PagedTracksFragment() {
         hasHeader = true;
@@ -24,7 +24,7 @@ public class PagedTracksFragment extends TrackListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppUtils.playTracks(c(), adapter, position);
+        AppUtils.playTracks(getActivity(), adapter, position);
     }
 
     public static PagedTracksFragment newInstance(String id) {
@@ -32,23 +32,23 @@ public class PagedTracksFragment extends TrackListFragment {
         bundle.putString("EXTRA_ID", id);
 
         PagedTracksFragment fragment = new PagedTracksFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.d so itemId is set before loading; without newInstance
         // the bundle is null.
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         itemId = bundle.getString("EXTRA_ID");
-        repository = new TrackRepository(c(), this);
-        super.d(savedInstanceState);
+        repository = new TrackLoader(getActivity(), this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected List<Track> loadTracks() {
         // pageNumber starts at 1 and changes only through the page bar.
-        return repository.getPagedTracks(itemId, pageNumber);
+        return repository.getChannelVideos(itemId, pageNumber);
     }
 }

@@ -59,13 +59,13 @@ public class SearchFragment extends BaseFragment {
                         v.getContext().getString(R.string.voice_search));
                 // Starts the recognizer for a result; the reply is matched in the result callback
                 // by REQUEST_VOICE_SEARCH.
-                a(recognizerIntent, REQUEST_VOICE_SEARCH);
+                startActivityForResult(recognizerIntent, REQUEST_VOICE_SEARCH);
             }
         });
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is the platform's RESULT_OK; a cancelled or failed recognition falls through silently
         // with no toast.
         if (requestCode == REQUEST_VOICE_SEARCH && resultCode == -1) {
@@ -73,7 +73,7 @@ public class SearchFragment extends BaseFragment {
             // The recognizer may return several guesses, so the user picks one from a dialog
             // rather than taking the first.
             if (results != null && results.size() > 0) {
-                android.support.v4.app.d activity = c();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 ListView listView = new ListView(activity);
                 ArrayAdapter<String> adapter =
@@ -104,13 +104,13 @@ public class SearchFragment extends BaseFragment {
                 Log.i("REQUEST_VOICE_SEARCH", results.toString());
             } else {
                 // Shown when the recognizer succeeded but returned no text at all.
-                Toast.makeText(c(), R.string.nothing_found, 0).show();
+                Toast.makeText(getActivity(), R.string.nothing_found, 0).show();
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
         Button searchButton = (Button) view.findViewById(R.id.search);
@@ -125,12 +125,12 @@ public class SearchFragment extends BaseFragment {
         searchInput = (AutoCompleteTextView) view.findViewById(R.id.autocomplete);
         // Suggestion adapter backed by a cursor over saved names; it starts with a null cursor and
         // is filled by the filter query below.
-        android.support.v4.widget.h adapter = new android.support.v4.widget.h(c(),
+        android.support.v4.widget.SimpleCursorAdapter adapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(),
                 android.R.layout.simple_list_item_1, null,
                 new String[]{"name"}, new int[]{android.R.id.text1}, 0);
         searchInput.setAdapter(adapter);
 
-        adapter.a(new FilterQueryProvider() {
+        adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 return queryNames(constraint);
@@ -139,9 +139,9 @@ public class SearchFragment extends BaseFragment {
 
         // Puts the "name" column into the text box when a suggestion is picked, instead of the
         // cursor's default string.
-        adapter.a(new android.support.v4.widget.h.a() {
+        adapter.setCursorToStringConverter(new android.support.v4.widget.SimpleCursorAdapter.CursorToStringConverter() {
             @Override
-            public CharSequence a(Cursor cursor) {
+            public CharSequence convertToString(Cursor cursor) {
                 return cursor.getString(cursor.getColumnIndex("name"));
             }
         });
@@ -162,12 +162,12 @@ public class SearchFragment extends BaseFragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                AppUtils.savePrefInt(c(), PrefKeys.SEARCH_CHANNEL_KEY, checkedId);
+                AppUtils.savePrefInt(getActivity(), PrefKeys.SEARCH_CHANNEL_KEY, checkedId);
             }
         });
         // A stored id that matches neither radio button falls back to video, so an id left over
         // from an older layout cannot check a missing view.
-        int channel = AppUtils.loadPrefInt(c(), PrefKeys.SEARCH_CHANNEL_KEY, R.id.radioVideo);
+        int channel = AppUtils.loadPrefInt(getActivity(), PrefKeys.SEARCH_CHANNEL_KEY, R.id.radioVideo);
         if (channel == R.id.radioVideo || channel == R.id.radioChannel) {
             radioGroup.check(channel);
         } else {
@@ -180,15 +180,15 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public void n() {
+    public void onDestroy() {
         // Closes the soft keyboard before the fragment's own teardown runs, while searchInput
         // still has a window token.
         hideKeyboard();
-        super.n();
+        super.onDestroy();
     }
 
     private void hideKeyboard() {
-        InputMethodManager mgr = (InputMethodManager) c().
+        InputMethodManager mgr = (InputMethodManager) getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment {
         String[] args = new String[]{"%" + constraint + "%"};
 
         String[] projection = new String[]{"_id", "name"};
-        Cursor cursor = c().getContentResolver().query(MyProvider.searchUri, projection,
+        Cursor cursor = getActivity().getContentResolver().query(MyProvider.searchUri, projection,
                 "name LIKE ? ", args, "date_added DESC");
         return cursor;
     }
@@ -215,10 +215,10 @@ public class SearchFragment extends BaseFragment {
 
         // An empty query only shows a toast; nothing is saved and no list is opened.
         if (TextUtils.isEmpty(query)) {
-            Toast.makeText(c(), R.string.empty_query, 0).show();
+            Toast.makeText(getActivity(), R.string.empty_query, 0).show();
         } else {
             // The query is stored for future suggestions before the results window is opened.
-            TrackDao.saveNameAsync(c(), query);
+            TrackDao.saveNameAsync(getActivity(), query);
             launchQueryWindow(VideoListKind.SEARCH, query);
         }
     }

@@ -67,7 +67,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
                 // Fetches more only near the end and while fewer than totalCount items are in;
                 // otherwise over-scroll is turned on to show the end of the list.
                 if (remaining < scrollThreshold && getLoadedCount() < totalCount) {
-                    TrackListFragment.this.h().a(loaderId, null, loaderCallbacks).i();
+                    TrackListFragment.this.getLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
                 } else {
                     listView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                 }
@@ -90,27 +90,27 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments are optional; with none, query and extraId stay null and sortOrder 0.
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             query = bundle.getString("EXTRA_QUERY");
             sortOrder = bundle.getInt("EXTRA_ORDER");
             extraId = bundle.getString("EXTRA_ID");
         }
 
-        progressBar = new ProgressBar(c());
+        progressBar = new ProgressBar(getActivity());
         progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is the platform's TRUE value for a layout rule anchor, so the view is centred.
         progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         progressBar.setLayoutParams(progressParams);
 
-        errorView = new TextView(c());
+        errorView = new TextView(getActivity());
         errorView.setText(R.string.dialog_fail_load);
-        errorView.setTextColor(d().getColor(android.R.color.white));
+        errorView.setTextColor(getResources().getColor(android.R.color.white));
         errorView.setPadding(20, 10, 20, 10);
         errorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         errorView.setBackgroundResource(R.color.blue);
@@ -123,7 +123,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
             public void onClick(View v) {
                 errorView.setVisibility(View.GONE);
                 // Tapping the error view retries with the same loader id.
-                h().a(loaderId, null, loaderCallbacks).i();
+                getLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
             }
         });
     }
@@ -135,15 +135,15 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId2(), container, false);
 
-        // The overlays are built once in d() but the view tree is rebuilt; they must leave any old
+        // The overlays are built once in onCreate() but the view tree is rebuilt; they must leave any old
         // parent before re-adding, or addView throws. That removes every child of the old parent.
         ViewGroup parent = (ViewGroup) errorView.getParent();
         if (parent != null) {
@@ -155,7 +155,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
         listView = (AbsListView) rootView.findViewById(R.id.grid);
         listView.setOnItemClickListener(this);
 
-        b();
+        getArguments();
         // Paginated screens get the page bar instead of the scroll listener, so the two modes
         // never run together.
         if (infiniteScroll) { // no infinite scroll on paginated
@@ -166,23 +166,23 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
             }
         }
 
-        adapter = new DefaultTrackAdapter(c());
+        adapter = new DefaultTrackAdapter(getActivity());
 
         listView.setAdapter(adapter);
 
-        c().f().a(loaderId, null, loaderCallbacks).i();
+        getActivity().getSupportLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
         return rootView;
     }
 
-    protected android.support.v4.app.i.a<List<Track>> loaderCallbacks =
-            new android.support.v4.app.i.a<List<Track>>() {
+    protected android.support.v4.app.LoaderManager.LoaderCallbacks<List<Track>> loaderCallbacks =
+            new android.support.v4.app.LoaderManager.LoaderCallbacks<List<Track>>() {
         @Override
-        public void a(android.support.v4.a.b<List<Track>> loader) {
+        public void onLoaderReset(android.support.v4.content.Loader<List<Track>> loader) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(android.support.v4.a.b<List<Track>> loader, final List<Track> tracks) {
+        public void onLoadFinished(android.support.v4.content.Loader<List<Track>> loader, final List<Track> tracks) {
             if (tracks != null) {
                 // New items are appended, so loadedCount grows across loads; page changes clear
                 // the adapter first.
@@ -199,7 +199,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
                     // 25 is the page size: on page 1 an empty result hides every page button, and
                     // a short page ends the list.
                     if (count == 0 && pageNumber == 1) {
-                        Toast.makeText(c(), R.string.nothing_found, 0).show();
+                        Toast.makeText(getActivity(), R.string.nothing_found, 0).show();
                         for (int i = 0; i < pageButtons.size(); i++) {
                             pageButtons.get(i).setVisibility(View.GONE);
                         }
@@ -231,9 +231,9 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
         }
 
         @Override
-        public android.support.v4.a.b<List<Track>> a(int id, Bundle args) {
+        public android.support.v4.content.Loader<List<Track>> onCreateLoader(int id, Bundle args) {
             progressBar.setVisibility(View.VISIBLE);
-            return new TrackLoader(c(), TrackListFragment.this);
+            return new TrackLoader(getActivity(), TrackListFragment.this);
         }
     };
 
@@ -246,7 +246,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
     }
 
     protected void addPagination(View view) {
-        final Activity activity = c();
+        final Activity activity = getActivity();
         LayoutInflater inflater = LayoutInflater.from(activity);
         paginationView = inflater.inflate(R.layout.pagination, null);
         final View.OnClickListener paginationListener = new View.OnClickListener() {
@@ -312,7 +312,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
                     adapter.clear();
                     // Post-increment: this load uses the current id and the next click gets a new
                     // one, so the loader is created fresh instead of returning cached data.
-                    c().f().a(loaderId++, null, loaderCallbacks).i();
+                    getActivity().getSupportLoaderManager().initLoader(loaderId++, null, loaderCallbacks).forceLoad();
                 }
             }
         };

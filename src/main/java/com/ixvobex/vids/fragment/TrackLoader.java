@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Background loader that asks its owning fragment for tracks off the main thread.
  */
-public class TrackLoader extends android.support.v4.a.a {
+public class TrackLoader extends android.support.v4.content.AsyncTaskLoader {
     private TrackListFragment owner;
 
     public TrackLoader(Context context, TrackListFragment owner) {
@@ -18,7 +18,7 @@ public class TrackLoader extends android.support.v4.a.a {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         // Runs on the loader's worker thread, so loadTracks must not touch views.
         List<Track> tracks = fetchTracks();
         return tracks;

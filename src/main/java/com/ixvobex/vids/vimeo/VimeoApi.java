@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import com.ixvobex.vids.api.BaseApiClient;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -59,7 +61,7 @@ public class VimeoApi {
 	protected static String fetchConfig(String videoId, final String url) throws IOException {
 		// The referer fallback is built but never passed to the request, which always sends the
 		// config URL as its own referrer.
-		final String configUrl = String.format("https://player.vimeo.com/video/%s/config", videoId);
+		final String configUrl = String.format("%s/video/%s/config", BaseApiClient.host("https://player.vimeo.com"), videoId);
 		final String referer = null == url ? String.format("https://vimeo.com/%s", videoId) : url;
 
 		return httpGet(configUrl);

@@ -1,0 +1,5 @@
+package com.ixvobex.vids.model;
+
+public enum VideoSource {
+	VIMEO
+}

@@ -1,0 +1,58 @@
+package com.ixvobex.vids;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import vimeo.standin.VimeoServer;
+
+/**
+ * The host's part around the app, for the tests and the start: the Vimeo stand-in on 127.0.0.1
+ * with the app's address setting pointed at it, media info for the shadow MediaPlayer (which
+ * records what the app asked it to play), and waiting for the app's background work.
+ */
+public class Host {
+
+    public final VimeoServer server;
+    public final List<DataSource> played = new CopyOnWriteArrayList<>();
+
+    public Host() throws Exception {
+        server = VimeoServer.start();
+        System.setProperty("vimeo.server", server.url());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty("vimeo.server");
+    }
+
+    /** Runs the main looper, where background work posts its results, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -2,7 +2,14 @@ package com.ixvobex.vids;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.ixvobex.vids.api.TrackLoader;
+import com.ixvobex.vids.fragment.CategoryTracksFragment;
+import com.ixvobex.vids.model.Track;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -24,6 +31,7 @@ public class Host {
     public final List<DataSource> played = new CopyOnWriteArrayList<>();
 
     public Host() throws Exception {
+        if (Boolean.getBoolean("log")) { org.robolectric.shadows.ShadowLog.stream = System.out; }
         server = VimeoServer.start();
         System.setProperty("vimeo.server", server.url());
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -35,6 +43,18 @@ public class Host {
     public void stop() {
         server.stop();
         System.clearProperty("vimeo.server");
+    }
+
+    /** The category's videos as the app loads them (api/TrackLoader against the stand-in). */
+    public static List<Track> videos(Context context, String category) {
+        return new TrackLoader(context, new CategoryTracksFragment()).getAlbum("/categories/" + category, 1);
+    }
+
+    /** How many rows the provider holds under the URI. */
+    public static int rows(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     /** Runs the main looper, where background work posts its results, until the condition holds. */

@@ -85,7 +85,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		moveFavoriteView = (TextView) findViewById(R.id.moveFavorite);
 		
 		ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail); 
-		String url = track.getThumbnailUrl();
+		String url = track.getAuthor();
 		imageLoader.loadImage(url, thumbnail);
 
 		// Comments are hidden only when the count string is exactly "0". Any other value,

@@ -67,7 +67,7 @@ public class CategoriesFragment2 extends TrackListFragment {
         listView.setAdapter(adapter);
 
         // Uses the activity's loader manager with the class-based id, like the base.
-        getActivity().getSupportLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(loaderId, null, loaderCallbacks).forceLoad();
         return rootView;
     }
 }

@@ -76,7 +76,7 @@ public class ListTracksFragment extends TrackListFragment {
 
         listView.setAdapter(adapter);
 
-        getActivity().getSupportLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(loaderId, null, loaderCallbacks).forceLoad();
         return rootView;
     }
 }

@@ -54,8 +54,9 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
     protected volatile int loadedCount = 0;
     protected Class<?> clazz = this.getClass();
     /**
-     * Loader id comes from the subclass name, so each screen type gets its own loader while two
-     * instances of one type share it.
+     * Loader id comes from the subclass name, so each screen type gets its own loader. Two
+     * instances of one type share the id, so every load restarts the loader: a reused one would
+     * hand the new screen the old screen's data and load for the old screen.
      */
     protected int loaderId = clazz.getSimpleName().hashCode();
 
@@ -67,7 +68,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
                 // Fetches more only near the end and while fewer than totalCount items are in;
                 // otherwise over-scroll is turned on to show the end of the list.
                 if (remaining < scrollThreshold && getLoadedCount() < totalCount) {
-                    TrackListFragment.this.getLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
+                    TrackListFragment.this.getLoaderManager().restartLoader(loaderId, null, loaderCallbacks).forceLoad();
                 } else {
                     listView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                 }
@@ -123,7 +124,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
             public void onClick(View v) {
                 errorView.setVisibility(View.GONE);
                 // Tapping the error view retries with the same loader id.
-                getLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(loaderId, null, loaderCallbacks).forceLoad();
             }
         });
     }
@@ -170,7 +171,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
 
         listView.setAdapter(adapter);
 
-        getActivity().getSupportLoaderManager().initLoader(loaderId, null, loaderCallbacks).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(loaderId, null, loaderCallbacks).forceLoad();
         return rootView;
     }
 
@@ -311,8 +312,8 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
                     selectedButton.setTypeface(null, Typeface.BOLD);
                     adapter.clear();
                     // Post-increment: this load uses the current id and the next click gets a new
-                    // one, so the loader is created fresh instead of returning cached data.
-                    getActivity().getSupportLoaderManager().initLoader(loaderId++, null, loaderCallbacks).forceLoad();
+                    // one; restarting creates the loader fresh instead of returning cached data.
+                    getActivity().getSupportLoaderManager().restartLoader(loaderId++, null, loaderCallbacks).forceLoad();
                 }
             }
         };

@@ -1,0 +1,86 @@
+package com.ixvobex.vids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.ixvobex.vids.activity.MainActivity;
+import com.ixvobex.vids.activity.NewWindowActivity;
+import com.ixvobex.vids.activity.VideoPlayerActivity;
+import com.ixvobex.vids.db.MyProvider;
+import com.ixvobex.vids.model.Track;
+import com.ixvobex.vids.model.VideoListKind;
+import com.videosforfreeview.player.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.AlertDialog;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void aCategoryOpensPagedAndPlaysFromTheTappedVideo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AbsListView categories = waitForList(main);
+        categories.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoListKind.CATEGORIES, intent.getSerializableExtra("EXTRA_TYPE"));
+
+        NewWindowActivity window = Robolectric.buildActivity(NewWindowActivity.class, intent).setup().get();
+        AbsListView videos = waitForList(window);
+        assertEquals("Animation", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        assertEquals(25, videos.getCount());
+
+        window.findViewById(R.id.two).performClick();
+        Host.waitFor(() -> videos.getCount() == 3);
+        assertEquals(View.GONE, window.findViewById(R.id.three).getVisibility());
+
+        videos.performItemClick(null, 1, 0);
+        Intent play = shadowOf(window).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        ArrayList<Track> tracks = play.getParcelableArrayListExtra("EXTRA_VIDEOS");
+        assertEquals(2, tracks.size());
+        assertEquals(((Track) videos.getItemAtPosition(1)).getVimeoPath(), tracks.get(0).getVimeoPath());
+
+        window.findViewById(R.id.bookmarkButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> window.findViewById(R.id.bookmarkButton).getVisibility() == View.GONE);
+        Cursor cursor = window.getContentResolver().query(MyProvider.bookmarkUri, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("/categories/animation", cursor.getString(cursor.getColumnIndex("id")));
+    }
+
+    static AbsListView waitForList(android.app.Activity activity) {
+        Host.waitFor(() -> {
+            AbsListView list = activity.findViewById(R.id.grid);
+            return list != null && list.getCount() > 0;
+        });
+        return activity.findViewById(R.id.grid);
+    }
+}

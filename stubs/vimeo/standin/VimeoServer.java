@@ -305,7 +305,7 @@ public class VimeoServer implements HttpHandler {
     /** A picture in one colour, picked by its name, width wide and 16:9. */
     private static byte[] picture(String name, int width) throws IOException {
         BufferedImage image = new BufferedImage(width, width * 9 / 16, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+        Color color = Color.getHSBColor(Math.abs(name.hashCode() * 0.618034f) % 1, 0.5f, 0.8f);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
                 image.setRGB(x, y, color.getRGB());

@@ -57,6 +57,11 @@ public class Host {
         }
     }
 
+    /** Runs what is queued on the main looper, such as a dialog button's click. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper, where background work posts its results, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -113,6 +113,7 @@ public class TrackDao {
 		values.put("type", track.getViews());
 		values.put("publishedAt", track.getCategory());
 		values.put("track_duration", track.getDuration());
+		values.put("playlist_name", playlistName);
 		Uri result = null;
 		Uri uri = MyProvider.favoriteUri;
 

@@ -1,0 +1,112 @@
+package com.ixvobex.vids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixvobex.vids.activity.MoveToPlaylistActivity;
+import com.ixvobex.vids.activity.VideoPlayerActivity;
+import com.ixvobex.vids.app.MyApp;
+import com.ixvobex.vids.db.MyProvider;
+import com.ixvobex.vids.model.Track;
+import com.videosforfreeview.player.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private Host host;
+    private List<Track> videos;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        videos = Host.videos(RuntimeEnvironment.getApplication(), "music");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private VideoPlayerActivity play(Track... tracks) {
+        ArrayList<Track> list = new ArrayList<>(java.util.Arrays.asList(tracks));
+        return Robolectric.buildActivity(VideoPlayerActivity.class, new Intent()
+                .putParcelableArrayListExtra("EXTRA_VIDEOS", list)).setup().get();
+    }
+
+    private DataSource stream(Track track, String quality) {
+        return DataSource.toDataSource(host.server.url() + "/stream/"
+                + track.getVimeoPath().substring("/videos/".length()) + "/" + quality + ".mp4");
+    }
+
+    @Test
+    public void aVideoIsLookedUpPlayedAndSavedToTheHistory() {
+        VideoPlayerActivity player = play(videos.get(0), videos.get(1));
+        Host.waitFor(() -> player.findViewById(R.id.backgroundOverlay).getVisibility() == View.GONE);
+        assertEquals(stream(videos.get(0), "360p"), host.played.get(0));
+        Host.waitFor(() -> Host.rows(player, MyProvider.lastViewUri) == 1);
+
+        View container = player.findViewById(R.id.video_container);
+        container.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(videos.get(0).getName(), ((TextView) player.findViewById(R.id.titleVideoFullscreen)).getText().toString());
+        assertTrue(player.isPlaying());
+        player.findViewById(R.id.pause).performClick();
+        assertTrue(!player.isPlaying());
+
+        ((SeekBar) player.findViewById(R.id.volumSeekBar)).setProgress(40);
+        shadowOf((SeekBar) player.findViewById(R.id.volumSeekBar)).getOnSeekBarChangeListener()
+                .onStopTrackingTouch(player.findViewById(R.id.volumSeekBar));
+        assertEquals(40, MyApp.getInstance().getPlayerVolume());
+
+        player.findViewById(R.id.playlist).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.hlv).getVisibility());
+
+        player.findViewById(R.id.menu).performClick();
+        assertEquals(MoveToPlaylistActivity.class.getName(),
+                shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+        player.findViewById(R.id.nextButton).performClick();
+        Host.waitFor(() -> host.played.size() == 2);
+        assertEquals(stream(videos.get(1), "360p"), host.played.get(1));
+    }
+
+    @Test
+    public void highQualityPicks720p() {
+        com.ixvobex.vids.activity.BaseActivity.adEnabled = true;
+        VideoPlayerActivity player = play(videos.get(2));
+        Host.waitFor(() -> host.played.size() == 1);
+        assertEquals(stream(videos.get(2), "720p"), host.played.get(0));
+    }
+
+    @Test
+    public void aFailedLookupShowsTheError() {
+        Track missing = new Track();
+        missing.setVimeoPath("/videos/999");
+        missing.setThumbnailUrl(missing.getLink2());
+        VideoPlayerActivity player = play(missing);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(player.getString(R.string.msg_cannot_load_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, host.played.size());
+    }
+}

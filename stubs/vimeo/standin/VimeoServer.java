@@ -95,7 +95,7 @@ public class VimeoServer implements HttpHandler {
                     send(exchange, 200, config(video));
                 }
             } else if ((m = match("/stream/(\\d+)/(\\d+)p\\.mp4", path)) != null) {
-                sendBytes(exchange, "video/mp4", stream(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
+                sendStream(exchange, stream(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
             } else if ((m = match("/pictures/([\\w-]+)_(\\d+)\\.png", path)) != null) {
                 sendBytes(exchange, "image/png", picture(m.group(1), Integer.parseInt(m.group(2))));
             } else if (path.equals("/categories")) {
@@ -322,6 +322,21 @@ public class VimeoServer implements HttpHandler {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** A stream comes in 32 KB pieces, 10 ms apart, as over a network. */
+    private static void sendStream(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += 32 * 1024) {
+                out.write(body, i, Math.min(32 * 1024, body.length - i));
+                out.flush();
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

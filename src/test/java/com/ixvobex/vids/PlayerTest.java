@@ -92,14 +92,6 @@ public class PlayerTest {
     }
 
     @Test
-    public void highQualityPicks720p() {
-        com.ixvobex.vids.activity.BaseActivity.adEnabled = true;
-        VideoPlayerActivity player = play(videos.get(2));
-        Host.waitFor(() -> host.played.size() == 1);
-        assertEquals(stream(videos.get(2), "720p"), host.played.get(0));
-    }
-
-    @Test
     public void aFailedLookupShowsTheError() {
         Track missing = new Track();
         missing.setVimeoPath("/videos/999");

@@ -483,6 +483,8 @@ public class TrackDao {
 			String where6 = "playlist_name = ? ";
 			String[] arg6 = new String[] { name };
 			cur = contentResolver6.query(uri6, null, where6, arg6, null);
+			// Read before the delete: the cursor fills its rows lazily.
+			boolean found = cur != null && cur.moveToFirst();
 			count = contentResolver6.delete(uri6, where6, arg6);
 			if (count > 0) {
 				chack = true;
@@ -490,7 +492,7 @@ public class TrackDao {
 				chack = false;
 			}
 
-			if (cur != null && cur.moveToFirst()) {
+			if (found) {
 				try {
 					do {
 

@@ -1,0 +1,112 @@
+package com.ixvobex.vids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.ixvobex.vids.activity.NewWindowActivity;
+import com.ixvobex.vids.api.TrackLoader;
+import com.ixvobex.vids.fragment.SearchTracksFragment;
+import com.ixvobex.vids.model.Track;
+import com.ixvobex.vids.model.VideoListKind;
+import com.ixvobex.vids.vimeo.VideoInfo;
+import com.ixvobex.vids.vimeo.VimeoApi;
+import com.ixvobex.vids.vimeo.VimeoCallback;
+import com.videosforfreeview.player.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiRulesTest {
+
+    private Host host;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void pagesEndWithAShortPageAndThenAnEmptyOne() {
+        SearchTracksFragment paging = new SearchTracksFragment();
+        TrackLoader loader = new TrackLoader(app, paging);
+        assertEquals(25, loader.searchVideos("e", 1).size());
+        List<Track> last = loader.searchVideos("e", 2);
+        assertTrue(last.size() > 0 && last.size() < 25);
+        assertEquals(0, loader.searchVideos("e", 3).size());
+        assertEquals(0, loader.searchVideos("no such video", 1).size());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheRetryViewWhichLoadsAgain() throws Exception {
+        host.stop();
+        Track category = new Track();
+        category.setTitle("Music");
+        category.setVimeoPath("/categories/music");
+        NewWindowActivity window = Robolectric.buildActivity(NewWindowActivity.class, new Intent()
+                .putExtra("EXTRA_TRACK", (Parcelable) category)
+                .putExtra("EXTRA_TYPE", VideoListKind.CATEGORIES)).setup().get();
+        Host.waitFor(() -> retryView(window) != null);
+        assertNull(videos(window));
+
+        host = new Host();
+        retryView(window).performClick();
+        Host.waitFor(() -> videos(window) != null && videos(window) == 6);
+    }
+
+    private static TextView retryView(NewWindowActivity window) {
+        ViewGroup root = (ViewGroup) window.findViewById(R.id.grid).getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
+                    && window.getString(R.string.dialog_fail_load).equals(((TextView) child).getText().toString())) {
+                return (TextView) child;
+            }
+        }
+        return null;
+    }
+
+    private static Integer videos(NewWindowActivity window) {
+        int count = ((AbsListView) window.findViewById(R.id.grid)).getCount();
+        return count == 0 ? null : count;
+    }
+
+    @Test
+    public void aLinkWithoutAVideoIdIsRefused() {
+        Throwable[] error = new Throwable[1];
+        VimeoApi.loadVideoFromUrl("https://vimeo.com/channels", null, new VimeoCallback() {
+            @Override
+            public void onSuccess(VideoInfo video) {
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                error[0] = t;
+            }
+        });
+        assertEquals("Vimeo URL is not valid", error[0].getMessage());
+    }
+}

@@ -22,8 +22,7 @@ import com.ixvobex.vids.vimeo.VimeoApi;
 import com.ixvobex.vids.vimeo.VimeoCallback;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +34,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ApiRulesTest {
 
-    private Host host;
-    private Context app;
+    @Rule
+    public final Host host = new Host();
 
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void pagesEndWithAShortPageAndThenAnEmptyOne() {
@@ -72,7 +62,7 @@ public class ApiRulesTest {
         Host.waitFor(() -> retryView(window) != null);
         assertNull(videos(window));
 
-        host = new Host();
+        host.start();
         retryView(window).performClick();
         Host.waitFor(() -> videos(window) != null && videos(window) == 6);
     }

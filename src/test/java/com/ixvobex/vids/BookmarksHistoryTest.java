@@ -18,8 +18,8 @@ import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksHistoryTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private AbsListView open(int menuButton, int rows) {

@@ -17,8 +17,7 @@ import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void aCategoryOpensPagedAndPlaysFromTheTappedVideo() {

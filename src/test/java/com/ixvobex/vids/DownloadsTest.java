@@ -23,8 +23,8 @@ import com.ixvobex.vids.download.DownloadService;
 import com.ixvobex.vids.model.Track;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +39,17 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private Context app;
     private Track video;
     private Intent started;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         app = RuntimeEnvironment.getApplication();
         video = Host.videos(app, "travel").get(3);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private File file() {

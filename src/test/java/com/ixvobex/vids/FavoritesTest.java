@@ -20,8 +20,8 @@ import com.ixvobex.vids.db.TrackDao;
 import com.ixvobex.vids.model.Track;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +36,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private List<Track> videos;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         Context app = RuntimeEnvironment.getApplication();
         videos = Host.videos(app, "music");
         TrackDao.createPlaylist(app, "A");
@@ -53,11 +54,6 @@ public class FavoritesTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.favoriteButton).performClick();
         Host.waitFor(() -> shown() == 4);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private int shown() {

@@ -11,6 +11,7 @@ import com.ixvobex.vids.api.TrackLoader;
 import com.ixvobex.vids.fragment.CategoryTracksFragment;
 import com.ixvobex.vids.model.Track;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,19 +27,28 @@ import vimeo.standin.VimeoServer;
  * with the app's address setting pointed at it, media info for the shadow MediaPlayer (which
  * records what the app asked it to play), and waiting for the app's background work.
  */
-public class Host {
+public class Host extends ExternalResource {
 
-    public final VimeoServer server;
+    public VimeoServer server;
     public final List<DataSource> played = new CopyOnWriteArrayList<>();
 
-    public Host() throws Exception {
-        if (Boolean.getBoolean("log")) { org.robolectric.shadows.ShadowLog.stream = System.out; }
-        server = VimeoServer.start();
-        System.setProperty("vimeo.server", server.url());
+    @Override
+    protected void before() throws Exception {
+        start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
+
+    public void start() throws Exception {
+        server = VimeoServer.start();
+        System.setProperty("vimeo.server", server.url());
     }
 
     public void stop() {

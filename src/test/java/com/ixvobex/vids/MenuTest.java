@@ -27,8 +27,8 @@ import com.ixvobex.vids.db.TrackDao;
 import com.ixvobex.vids.model.Track;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private Track video;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         video = Host.videos(RuntimeEnvironment.getApplication(), "travel").get(1);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private MenuActivity menu(Intent extras) {

@@ -19,8 +19,8 @@ import com.ixvobex.vids.db.MyProvider;
 import com.ixvobex.vids.model.Track;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +35,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private List<Track> videos;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         videos = Host.videos(RuntimeEnvironment.getApplication(), "music");
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private VideoPlayerActivity play(Track... tracks) {

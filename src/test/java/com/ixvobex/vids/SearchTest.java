@@ -21,8 +21,8 @@ import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +37,16 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.searchButton).performClick();
         Host.waitFor(() -> main.findViewById(R.id.autocomplete) != null);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private Intent search(String query) {

@@ -18,8 +18,8 @@ import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,14 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private ActivityController<SettingsActivity> settings;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** What a preference does when the user picks a value. */

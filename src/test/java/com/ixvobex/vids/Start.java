@@ -33,6 +33,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host host = new Host();
+        host.before();
         System.out.println("Vimeo stand-in at " + host.server.url());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.waitFor(() -> {
@@ -51,7 +52,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file);
-        host.stop();
+        host.after();
     }
 
     private static void printTexts(View view) {

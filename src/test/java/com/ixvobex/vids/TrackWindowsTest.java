@@ -19,8 +19,8 @@ import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
 import com.videosforfreeview.player.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TrackWindowsTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+
     private Track video;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         video = Host.videos(RuntimeEnvironment.getApplication(), "animation").get(0);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private NewWindowActivity openFromMenu(int item, VideoListKind kind) {

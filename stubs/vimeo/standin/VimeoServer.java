@@ -305,7 +305,7 @@ public class VimeoServer implements HttpHandler {
     /** A picture in one colour, picked by its name, width wide and 16:9. */
     private static byte[] picture(String name, int width) throws IOException {
         BufferedImage image = new BufferedImage(width, width * 9 / 16, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor(Math.abs(name.hashCode() * 0.618034f) % 1, 0.5f, 0.8f);
+        Color color = Color.getHSBColor((float) (Math.floorMod(name.hashCode(), 997) * 0.618034 % 1), 0.5f, 0.8f);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
                 image.setRGB(x, y, color.getRGB());
@@ -325,7 +325,7 @@ public class VimeoServer implements HttpHandler {
         }
     }
 
-    /** A stream comes in 32 KB pieces, 10 ms apart, as over a network. */
+    /** A stream comes in 32 KB pieces, 20 ms apart, as over a network. */
     private static void sendStream(HttpExchange exchange, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "video/mp4");
         exchange.sendResponseHeaders(200, body.length);
@@ -333,7 +333,7 @@ public class VimeoServer implements HttpHandler {
             for (int i = 0; i < body.length; i += 32 * 1024) {
                 out.write(body, i, Math.min(32 * 1024, body.length - i));
                 out.flush();
-                Thread.sleep(10);
+                Thread.sleep(20);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

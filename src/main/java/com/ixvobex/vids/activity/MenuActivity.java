@@ -194,8 +194,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.menuShareLink:
-			// A downloaded track shares its local file as a video stream. Otherwise the title and video
-			// URL are shared as plain text.
+			// A downloaded track shares its local file as a video stream. Otherwise the title and
+			// video URL are shared as plain text.
 			if (shareAsFile) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("video/*");

@@ -50,7 +50,8 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             try {
                 // Keyed on the same name the insert below stores: the uploader for channels.
-                if (!TrackDao.hasItem(NewWindowActivity.this, contentType, VideoListKind.CHANNEL == contentType ? track.getUploader() : track.getTitle())) {
+                String name = VideoListKind.CHANNEL == contentType ? track.getUploader() : track.getTitle();
+                if (!TrackDao.hasItem(NewWindowActivity.this, contentType, name)) {
                     if (bookmarkButton != null) {
                         bookmarkButton.setVisibility(View.VISIBLE);
                         bookmarkButton.setOnClickListener(new View.OnClickListener() {

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -64,6 +66,28 @@ public class CategoriesTest {
         Cursor cursor = window.getContentResolver().query(MyProvider.bookmarkUri, null, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("/categories/animation", cursor.getString(cursor.getColumnIndex("id")));
+    }
+
+    @Test
+    public void aPageBarBuiltAgainHidesOnlyThePagesPastAShortOne() {
+        Track category = new Track();
+        category.setTitle("Animation");
+        category.setVimeoPath("/categories/animation");
+        NewWindowActivity window = Robolectric.buildActivity(NewWindowActivity.class, new Intent()
+                .putExtra("EXTRA_TRACK", (Parcelable) category)
+                .putExtra("EXTRA_TYPE", VideoListKind.CATEGORIES)).setup().get();
+        waitForList(window);
+        Fragment shown = window.getSupportFragmentManager().findFragmentById(R.id.main);
+        window.getSupportFragmentManager().beginTransaction().detach(shown).commit();
+        Host.idle();
+        window.getSupportFragmentManager().beginTransaction().attach(shown).commit();
+        Host.idle();
+        AbsListView videos = waitForList(window);
+        Host.waitFor(() -> videos.getCount() == 25);
+        window.findViewById(R.id.two).performClick();
+        Host.waitFor(() -> videos.getCount() == 3);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.two).getVisibility());
+        assertEquals(View.GONE, window.findViewById(R.id.three).getVisibility());
     }
 
     static AbsListView waitForList(android.app.Activity activity) {

@@ -17,8 +17,10 @@ import android.widget.ListView;
 import com.ixvobex.vids.activity.MainActivity;
 import com.ixvobex.vids.activity.NewWindowActivity;
 import com.ixvobex.vids.db.MyProvider;
+import com.ixvobex.vids.model.PrefKeys;
 import com.ixvobex.vids.model.Track;
 import com.ixvobex.vids.model.VideoListKind;
+import com.ixvobex.vids.util.AppUtils;
 import com.videosforfreeview.player.R;
 
 import org.junit.Before;
@@ -77,6 +79,13 @@ public class SearchTest {
             previous = date;
         }
         assertEquals(4, byDate.getCount());
+    }
+
+    @Test
+    public void aSearchModeSavedByAnotherBuildSearchesVideos() {
+        AppUtils.savePrefInt(main, PrefKeys.SEARCH_CHANNEL_KEY, 1);
+        NewWindowActivity window = Robolectric.buildActivity(NewWindowActivity.class, search("lantern")).setup().get();
+        assertEquals(4, CategoriesTest.waitForList(window).getCount());
     }
 
     @Test

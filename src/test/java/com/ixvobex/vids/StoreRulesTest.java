@@ -48,6 +48,17 @@ public class StoreRulesTest {
         TrackDao.saveFavorite(app, track("7"), "");
         TrackDao.saveFavorite(app, track("8"), "");
         assertEquals(1, Host.rows(app, Uri.withAppendedPath(MyProvider.favoriteUri, "2")));
+        TrackDao.createPlaylist(app, "Mine");
+        ContentValues name = new ContentValues();
+        name.put("playlist_name", "Ours");
+        assertEquals(1, app.getContentResolver().update(Uri.withAppendedPath(MyProvider.playlistUri, "1"), name, null, null));
+        for (String query : new String[] { "fox", "owl", "elk" }) {
+            ContentValues row = new ContentValues();
+            row.put("name", query);
+            app.getContentResolver().insert(MyProvider.searchUri, row);
+        }
+        assertEquals(1, app.getContentResolver().delete(Uri.withAppendedPath(MyProvider.searchUri, "1"), null, null));
+        assertEquals(2, app.getContentResolver().delete(MyProvider.searchUri, null, null));
         assertEquals("vnd.android.cursor.item/vnd.endcodedev.single_download",
                 app.getContentResolver().getType(Uri.withAppendedPath(MyProvider.downloadUri, "1")));
         try {

@@ -165,8 +165,8 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
                 if (checkedId == -1) {
                     checkedId = R.id.radioVideo;
                 }
-                // If the saved id matches neither radio, f stays null and that null is passed to
-                // showFragment.
+                // A saved id that matches neither radio, e.g. one saved by another build, also
+                // searches videos.
                 TrackListFragment f = null;
                final String query = intent.getStringExtra("EXTRA_QUERY");
                 if(TextUtils.isEmpty(query)) {
@@ -177,6 +177,7 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
                 }
                 titleIcon.setImageResource(R.drawable.ic_search_small);
                 switch (checkedId) {
+                    default:
                     case R.id.radioVideo:
                         Log.i("checkedID","video");
                         f = SearchTracksFragment.newInstance(query);

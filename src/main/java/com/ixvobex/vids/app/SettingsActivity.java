@@ -41,7 +41,7 @@ public class SettingsActivity extends PreferenceActivity {
                 // null and setTextColor throws into the catch below.
                 int id = getResources().getIdentifier("action_bar_title", "id", "android");
                 TextView text = (TextView) findViewById(id);
-                actionBar.setBackgroundDrawable(new ColorDrawable(0xF2F2F2));
+                actionBar.setBackgroundDrawable(new ColorDrawable(0xFFF2F2F2));
                 text.setTextColor(Color.BLACK);
             } catch (Exception e) {
 

@@ -337,9 +337,9 @@ public class MyProvider extends ContentProvider {
                 tableName="table_playlist";
                 id = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(s)) {
-                    selection = "playlist_id = " + id;
+                    selection = "_id = " + id;
                 } else {
-                    selection = s + " AND playlist_id = " + id;
+                    selection = s + " AND _id = " + id;
                 }
                 break;
             case SINGLE_SEARCH:
@@ -436,6 +436,18 @@ public class MyProvider extends ContentProvider {
                 break;
             case SINGLE_PLAYLIST:
                 tableName="table_playlist";
+                id = uri.getLastPathSegment();
+                if(TextUtils.isEmpty(s)) {
+                    selection = "_id = " + id;
+                } else {
+                    selection = s + " AND _id = " + id;
+                }
+                break;
+            case ALL_SEARCH:
+                tableName="table_search";
+                break;
+            case SINGLE_SEARCH:
+                tableName="table_search";
                 id = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(s)) {
                     selection = "_id = " + id;

@@ -505,6 +505,9 @@ public class TrackDao {
 				} catch (Exception e) {
 				}
 			}
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return chack;
 	}

@@ -85,6 +85,8 @@ public class FavoriteFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(updateReceiver);
+		// A pending reload would otherwise wait forever for this fragment to be added again.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -190,6 +192,8 @@ public class FavoriteFragment extends BaseFragment {
 			do {
 				spinnerArray.add(cursor.getString(cursor.getColumnIndex("playlist_name")));
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -230,6 +234,10 @@ public class FavoriteFragment extends BaseFragment {
 
 				Cursor cursor = getActivity().getContentResolver().query(MyProvider.favoriteUri, null, selection, selectionArgs,
 						orderBy);
+				// The list shown before closes its cursor as the new one takes its place.
+				if (videoAdapter != null) {
+					videoAdapter.changeCursor(null);
+				}
 				videoAdapter = new PlaylistAdapter(getActivity(), R.layout.row_video, cursor, from, to, param1);
 				gridView.setAdapter(videoAdapter);
 				videoAdapter.notifyDataSetChanged();

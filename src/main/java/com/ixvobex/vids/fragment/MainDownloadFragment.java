@@ -42,7 +42,8 @@ public class MainDownloadFragment extends CursorFragment {
 
 		gridView.setAdapter(adapter);
 		// Restarts with a new id each time, so the loader follows this view rather than any
-		// earlier one.
+		// earlier one; the earlier view's loader is destroyed.
+		getActivity().getLoaderManager().destroyLoader(downloadLoaderId - 1);
 		getActivity().getLoaderManager().restartLoader(nextLoaderId(), null, this);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -41,6 +41,8 @@ public class MainLastViewFragment extends CursorFragment {
 		adapter = new LastViewAdapter(getActivity(), R.layout.row_video, null, from, to);
 
 		gridView.setAdapter(adapter);
+		// The earlier view's loader is destroyed, so only this view's loader calls back.
+		getActivity().getLoaderManager().destroyLoader(lastViewLoaderId - 1);
 		getActivity().getLoaderManager().restartLoader(nextLoaderId(), null, this);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

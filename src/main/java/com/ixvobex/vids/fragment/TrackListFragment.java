@@ -318,6 +318,8 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
             }
         };
 
+        // A view built again gets a new bar, so the buttons of the old one go.
+        pageButtons.clear();
         TextView pageNumber1 = (TextView) paginationView.findViewById(R.id.one);
         TextView pageNumber2 = (TextView) paginationView.findViewById(R.id.two);
         TextView pageNumber3 = (TextView) paginationView.findViewById(R.id.three);

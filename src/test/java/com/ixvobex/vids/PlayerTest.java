@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -85,6 +93,60 @@ public class PlayerTest {
         player.findViewById(R.id.nextButton).performClick();
         Host.waitFor(() -> host.played.size() == 2);
         assertEquals(stream(videos.get(1), "360p"), host.played.get(1));
+    }
+
+    @Test
+    public void tracksPickedWhileOneLoadsPlayInTurnAndThePlayerIsReleasedAtTheEnd() throws Exception {
+        ArrayList<Track> list = new ArrayList<>(videos.subList(0, 3));
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putParcelableArrayListExtra("EXTRA_VIDEOS", list)).setup();
+        VideoPlayerActivity player = controller.get();
+        Host.waitFor(player::isPlaying);
+        // The second stream's setup waits in the worker until the third track is picked; a call
+        // on the player from the main thread meanwhile fails the test.
+        CountDownLatch inSetup = new CountDownLatch(1);
+        CountDownLatch picked = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            host.played.add(source);
+            if (host.played.size() == 2) {
+                inSetup.countDown();
+                try {
+                    picked.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        ShadowMediaPlayer shadow = shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer"));
+        shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.playNext();
+        assertTrue(inSetup.await(10, TimeUnit.SECONDS));
+        player.playNext();
+        shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+        picked.countDown();
+        Host.waitFor(() -> host.played.size() == 3 && player.isPlaying());
+        assertEquals(stream(videos.get(2), "360p"), host.played.get(2));
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedShowsTheErrorAndIsNotSaved() {
+        ShadowMediaPlayer.addException(stream(videos.get(0), "360p"), new IOException("refused"));
+        VideoPlayerActivity player = play(videos.get(0));
+        Host.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(player.getString(R.string.msg_cannot_load_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, player.findViewById(R.id.backgroundOverlay).getVisibility());
+
+        Track local = new Track();
+        local.setVimeoPath("/videos/5");
+        local.setThumbnailUrl("/sdcard/missing.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.mp4"), new IOException("no file"));
+        play(local);
+        Host.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(0, Host.rows(player, MyProvider.lastViewUri));
     }
 
     @Test

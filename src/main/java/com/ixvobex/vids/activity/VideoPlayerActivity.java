@@ -80,18 +80,20 @@ public class VideoPlayerActivity extends FragmentActivity implements
 						try {
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(stream);
+							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 							// prepare() blocks this worker thread; the prepared listener is
 							// attached before it, so onPrepared fires whenever the player
 							// reports the end of the preparation.
 							mediaPlayer.setOnPreparedListener(owner);
 							mediaPlayer.prepare();
-							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+							// A track opened from the last-viewed list is not saved again, and
+							// one that could not be opened is not saved at all.
+							if (!fromLastView) { AppUtils.saveTrack(VideoPlayerActivity.this, currentTrack); }
 						} catch (Exception e) {
 							e.printStackTrace();
+							showLoadError();
 						}
 
-						// A track opened from the last-viewed list is not saved again.
-						if (!fromLastView) { AppUtils.saveTrack(VideoPlayerActivity.this, currentTrack); }
 
 					} else {
 						// An empty stream URL counts as a load failure. showLoadError posts to the
@@ -224,8 +226,8 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 
 	/**
-	 * Does nothing for an out-of-range index or a null entry. Otherwise it stops the current
-	 * playback, makes a new controller and loads the source on the executor.
+	 * Does nothing for an out-of-range index or a null entry. Otherwise it makes a new controller,
+	 * then stops the current playback and loads the source on the executor.
 	 */
 	private void playTrack(int index) {
 
@@ -242,10 +244,6 @@ public class VideoPlayerActivity extends FragmentActivity implements
 			Log.i("playCurrentTrack", "playCurrentTrack NULL");
 			return;
 		}
-
-		// reset() must happen before the worker calls setDataSource, or the player is in the wrong
-		// state.
-		stopPlayback();
 
 		Log.i("playCurrentTrack", "playCurrentTrack");
 
@@ -271,6 +269,9 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 			executor.execute(new Runnable() {
 				@Override public void run() {
+					// Stopped here, after any earlier load, so only this thread stops and resets
+					// the player; reset() must happen before setDataSource.
+					stopPlayback();
 					// Remote sources are resolved to a stream URL first; anything else is played directly
 					if (source.startsWith("http")) {
 						StreamResolver streamResolver = new StreamResolver(activity);
@@ -283,13 +284,14 @@ public class VideoPlayerActivity extends FragmentActivity implements
 							loading.set(false);
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(source);
+							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 							mediaPlayer.setOnPreparedListener(activity);
 							mediaPlayer.prepare();
-							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+							if (!fromLastView) { AppUtils.saveTrack(VideoPlayerActivity.this, currentTrack); }
 						} catch (Exception e) {
 							e.printStackTrace();
+							showLoadError();
 						}
-						if (!fromLastView) { AppUtils.saveTrack(VideoPlayerActivity.this, currentTrack); }
 					}
 				}
 			});
@@ -416,8 +418,9 @@ public class VideoPlayerActivity extends FragmentActivity implements
 	}
 
 	@Override protected void onDestroy() {
-		// shutdownNow interrupts a load that is in progress. The MediaPlayer is not released here.
+		// shutdownNow interrupts a load that is in progress; the MediaPlayer is then released.
 		executor.shutdownNow();
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 

@@ -536,9 +536,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         soundPanel = (RelativeLayout) rootView.findViewById(R.id.soundSec);
         volumeSeekBar = (SeekBar) rootView.findViewById(R.id.volumSeekBar);
         soundToggle = (ToggleButton) rootView.findViewById(R.id.soundImage);
-        // Animates alpha from 0 to 1 over 1000 ms. The end listener then sets the panel GONE, so
-        // the panel disappears when the animation finishes.
-        final ObjectAnimator o = ObjectAnimator.ofFloat(soundPanel, "alpha", 0F, 1F).setDuration(1000);
+        // Fades alpha from 1 to 0 over 1000 ms. The end listener then sets the panel GONE and
+        // opaque again, so the panel disappears when the fade finishes and shows whole next time.
+        final ObjectAnimator o = ObjectAnimator.ofFloat(soundPanel, "alpha", 1F, 0F).setDuration(1000);
         o.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -548,6 +548,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animator animator) {
                 soundPanel.setVisibility(GONE);
+                soundPanel.setAlpha(1F);
             }
 
             @Override
@@ -580,6 +581,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     messageHandler.postDelayed(r, 5000);
                 } else {
                     soundPanel.clearAnimation();
+                    o.cancel();
                     soundPanel.setVisibility(GONE);
                 }
             }
@@ -598,6 +600,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                     messageHandler.postDelayed(r, 5000);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     soundPanel.clearAnimation();
+                    // The fade is a property animator, which clearAnimation does not stop.
+                    o.cancel();
                     soundPanel.setVisibility(VISIBLE);
                     messageHandler.removeCallbacks(r);
                 }

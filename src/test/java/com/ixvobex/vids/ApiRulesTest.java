@@ -29,7 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRulesTest {
@@ -82,6 +87,33 @@ public class ApiRulesTest {
     private static Integer videos(NewWindowActivity window) {
         int count = ((AbsListView) window.findViewById(R.id.grid)).getCount();
         return count == 0 ? null : count;
+    }
+
+    @Test
+    public void theConfigIsAskedForTheLinksVideoWithItsPageAsReferer() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer config = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        config.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Referer"));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        config.start();
+        System.setProperty("vimeo.server", "http://127.0.0.1:" + config.getAddress().getPort());
+        VimeoCallback ignored = new VimeoCallback() {
+            @Override
+            public void onSuccess(VideoInfo video) {
+            }
+
+            @Override
+            public void onError(Throwable t) {
+            }
+        };
+        VimeoApi.loadVideoFromUrl("https://vimeo.com/1040?autoplay=1#t=5", null, ignored);
+        VimeoApi.loadVideoFromUrl("https://vimeo.com/1040", "https://blog.example.org/race", ignored);
+        config.stop(0);
+        assertEquals(Arrays.asList("/video/1040/config https://vimeo.com/1040",
+                "/video/1040/config https://blog.example.org/race"), asked);
     }
 
     @Test

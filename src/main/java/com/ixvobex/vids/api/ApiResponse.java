@@ -31,10 +31,10 @@ public class ApiResponse {
 	public String toString() {
 		String output = "";
 		try {
-			// Indents the JSON by two spaces; on a JSONException the result stays the empty
-			// string.
+			// Indents the JSON by two spaces, or shows null when there is none; on a
+			// JSONException the result stays the empty string.
 			output = new StringBuffer("HTTP Status Code: \n").append(getStatusCode())
-				.append("\nJson: \n").append(getJson().toString(2)).toString();
+				.append("\nJson: \n").append(getJson() == null ? null : getJson().toString(2)).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -105,7 +105,7 @@ public class DownloadService extends IntentService {
 		notificationBuilder.setContentTitle(title);
 		notificationBuilder.setContentText("Total Downloaded " + percent + "%");
 		notificationBuilder
-				.setSmallIcon(android.R.drawable.stat_sys_download_done);
+				.setSmallIcon(android.R.drawable.stat_sys_download);
 		notificationBuilder.setProgress(100, percent, false);
 		notificationManager.notify(65431223,
 				notificationBuilder.build());

@@ -58,13 +58,16 @@ public class FileDownloader {
 
 	private void fetchDownloadLink(final DownloadCallback callback) {
 
-		// The file is written only inside onSuccess, and only for a non-empty stream URL.
+		// The file is written only inside onSuccess, and only for a non-empty stream URL; an
+		// empty one fails like a failed lookup.
 		VimeoApi.loadVideoFromUrl(url, null, new VimeoCallback() {
 			@Override
 			public void onSuccess(VideoInfo video) {
 				String streamUrl = video.getStreamUrl();
 				if (!TextUtils.isEmpty(streamUrl)) {
 					downloadToFile(streamUrl);
+				} else {
+					onError(null);
 				}
 			}
 

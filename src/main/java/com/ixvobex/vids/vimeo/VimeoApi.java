@@ -17,16 +17,14 @@ public class VimeoApi {
 
 	/**
 	 * Returns the response body as UTF-8 text, or null on a 204 status or any exception, which is
-	 * printed and swallowed.
+	 * printed and swallowed. The referer names the page the video is shown on.
 	 */
-	public static String httpGet(final String urlS) {
+	public static String httpGet(final String urlS, final String referer) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpRequestBase request = new HttpGet(urlS);
 			request.addHeader("Content-Type", "application/json");
-			// The header name is sent exactly as spelled here, so servers reading "Referer" will
-			// not see it.
-			request.addHeader("Referrer", urlS);
+			request.addHeader("Referer", referer);
 
 			HttpResponse response = httpClient.execute(request);
 			// A 204 response carries no entity, so reading it would fail; every other status,
@@ -59,12 +57,11 @@ public class VimeoApi {
 	 * @throws IOException
 	 */
 	protected static String fetchConfig(String videoId, final String url) throws IOException {
-		// The referer fallback is built but never passed to the request, which always sends the
-		// config URL as its own referrer.
+		// Without a page URL the video's own Vimeo page is sent as the referer.
 		final String configUrl = String.format("%s/video/%s/config", BaseApiClient.host("https://player.vimeo.com"), videoId);
 		final String referer = null == url ? String.format("https://vimeo.com/%s", videoId) : url;
 
-		return httpGet(configUrl);
+		return httpGet(configUrl, referer);
 	}
 
 	/**

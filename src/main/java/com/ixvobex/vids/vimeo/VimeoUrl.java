@@ -14,8 +14,7 @@ class VimeoUrl {
 	}
 
 	/**
-	 * Accepts only a non-empty run of digits, for example "76979871", and rejects "channels" or
-	 * "123?autoplay=1".
+	 * Accepts only a non-empty run of digits, for example "76979871", and rejects "channels".
 	 */
 	public boolean isValidId() {
 		String id = getVideoId();
@@ -23,9 +22,10 @@ class VimeoUrl {
 	}
 
 	public String getVideoId() {
-		// String.split drops trailing empty strings, so "a/b/" gives ["a","b"] and an all-slash
-		// URL gives an empty array.
-		String[] parts = url.split("/");
+		// A query or fragment is cut off first, so ".../123?autoplay=1" gives "123". String.split
+		// drops trailing empty strings, so "a/b/" gives ["a","b"] and an all-slash URL gives an
+		// empty array.
+		String[] parts = url.replaceFirst("[?#].*", "").split("/");
 		return parts.length == 0 ? "" : parts[parts.length - 1];
 	}
 }

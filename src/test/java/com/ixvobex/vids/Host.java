@@ -51,9 +51,9 @@ public class Host extends ExternalResource {
         System.setProperty("vimeo.server", server.url());
     }
 
+    /** The setting keeps the stopped stand-in's address, so the app's calls fail on this machine. */
     public void stop() {
         server.stop();
-        System.clearProperty("vimeo.server");
     }
 
     /** The category's videos as the app loads them (api/TrackLoader against the stand-in). */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,7 +14,6 @@ import com.ixvobex.vids.activity.NewWindowActivity;
 import com.ixvobex.vids.api.TrackLoader;
 import com.ixvobex.vids.fragment.SearchTracksFragment;
 import com.ixvobex.vids.model.Track;
-import com.ixvobex.vids.model.VideoListKind;
 import com.ixvobex.vids.vimeo.VideoInfo;
 import com.ixvobex.vids.vimeo.VimeoApi;
 import com.ixvobex.vids.vimeo.VimeoCallback;
@@ -25,7 +22,6 @@ import com.videosforfreeview.player.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,12 +54,7 @@ public class ApiRulesTest {
     @Test
     public void aFailedLoadShowsTheRetryViewWhichLoadsAgain() throws Exception {
         host.stop();
-        Track category = new Track();
-        category.setTitle("Music");
-        category.setVimeoPath("/categories/music");
-        NewWindowActivity window = Robolectric.buildActivity(NewWindowActivity.class, new Intent()
-                .putExtra("EXTRA_TRACK", (Parcelable) category)
-                .putExtra("EXTRA_TYPE", VideoListKind.CATEGORIES)).setup().get();
+        NewWindowActivity window = CategoriesTest.openCategory("Music", "/categories/music");
         Host.waitFor(() -> retryView(window) != null);
         assertNull(videos(window));
 

@@ -70,12 +70,7 @@ public class CategoriesTest {
 
     @Test
     public void aPageBarBuiltAgainHidesOnlyThePagesPastAShortOne() {
-        Track category = new Track();
-        category.setTitle("Animation");
-        category.setVimeoPath("/categories/animation");
-        NewWindowActivity window = Robolectric.buildActivity(NewWindowActivity.class, new Intent()
-                .putExtra("EXTRA_TRACK", (Parcelable) category)
-                .putExtra("EXTRA_TYPE", VideoListKind.CATEGORIES)).setup().get();
+        NewWindowActivity window = openCategory("Animation", "/categories/animation");
         waitForList(window);
         Fragment shown = window.getSupportFragmentManager().findFragmentById(R.id.main);
         window.getSupportFragmentManager().beginTransaction().detach(shown).commit();
@@ -88,6 +83,16 @@ public class CategoriesTest {
         Host.waitFor(() -> videos.getCount() == 3);
         assertEquals(View.VISIBLE, window.findViewById(R.id.two).getVisibility());
         assertEquals(View.GONE, window.findViewById(R.id.three).getVisibility());
+    }
+
+    /** A category's window as a tap on the categories grid opens it. */
+    static NewWindowActivity openCategory(String title, String path) {
+        Track category = new Track();
+        category.setTitle(title);
+        category.setVimeoPath(path);
+        return Robolectric.buildActivity(NewWindowActivity.class, new Intent()
+                .putExtra("EXTRA_TRACK", (Parcelable) category)
+                .putExtra("EXTRA_TYPE", VideoListKind.CATEGORIES)).setup().get();
     }
 
     static AbsListView waitForList(android.app.Activity activity) {

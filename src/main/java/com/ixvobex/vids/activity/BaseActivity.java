@@ -18,9 +18,9 @@ public class BaseActivity extends FragmentActivity {
 	 * activity is created, so changing it later does not affect activities already open.
 	 */
 	public static volatile boolean keepScreenOn;
-	public static volatile boolean adEnabled;
-	public static volatile int retryCount;
-	public static volatile int counter;
+	public static volatile boolean highQuality;
+	public static volatile int searchOrder;
+	public static volatile int layoutType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

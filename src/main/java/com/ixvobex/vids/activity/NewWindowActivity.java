@@ -247,9 +247,9 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
                 // and the content reloaded.
                 if (order!=position) {
                     AppUtils.savePrefInt(activity, PrefKeys.SEARCH_ORDERS_KEY, position);
-                    // The chosen position is also copied into the shared BaseActivity.retryCount
+                    // The chosen position is also copied into the shared BaseActivity.searchOrder
                     // field.
-                    BaseActivity.retryCount = position;
+                    BaseActivity.searchOrder = position;
                     loadContent();
                 }
                 dialog.dismiss();

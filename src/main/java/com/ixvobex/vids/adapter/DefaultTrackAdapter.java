@@ -15,7 +15,7 @@ import com.ixvobex.vids.model.Track;
 import com.videosforfreeview.player.R;
 
 /**
- * Search result adapter; BaseActivity.counter at construction picks grid or list rows.
+ * Search result adapter; BaseActivity.layoutType at construction picks grid or list rows.
  */
 public class DefaultTrackAdapter extends TrackAdapter implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ public class DefaultTrackAdapter extends TrackAdapter implements View.OnClickLis
     public DefaultTrackAdapter(Context context) {
         super(context);
         this.context = context;
-        isGrid = BaseActivity.counter != 0;
+        isGrid = BaseActivity.layoutType != 0;
         if (isGrid) {
             layoutResId = R.layout.row_search_video_grid;
         }

@@ -21,8 +21,8 @@ import com.ixvobex.vids.util.ImageLoader;
 import com.videosforfreeview.player.R;
 
 /**
- * Cursor adapter for downloaded tracks; BaseActivity.counter chosen at construction picks grid or
- * list layout, and later changes to counter have no effect on this instance.
+ * Cursor adapter for downloaded tracks; BaseActivity.layoutType chosen at construction picks grid
+ * or list layout, and later changes to layoutType have no effect on this instance.
  */
 public class DownloadAdapter extends SimpleCursorAdapter implements View.OnClickListener {
 
@@ -38,8 +38,8 @@ public class DownloadAdapter extends SimpleCursorAdapter implements View.OnClick
         this.context = context;
         inflater = LayoutInflater.from(context);
         imageLoader = MyApp.getInstance().getImageLoader();
-        // Any nonzero counter means grid; the layout passed in is then replaced.
-        isGrid = BaseActivity.counter != 0;
+        // Any nonzero layoutType means grid; the layout passed in is then replaced.
+        isGrid = BaseActivity.layoutType != 0;
         if (isGrid) {
             layoutResId = R.layout.row_video_grid;
         }

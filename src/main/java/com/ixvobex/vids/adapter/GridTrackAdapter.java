@@ -11,7 +11,7 @@ import com.videosforfreeview.player.R;
 
 /**
  * Grid row showing only a title and a thumbnail; the layout is fixed and does not follow
- * BaseActivity.counter.
+ * BaseActivity.layoutType.
  */
 public class GridTrackAdapter extends TrackAdapter {
 

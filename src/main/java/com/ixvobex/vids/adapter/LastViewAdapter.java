@@ -21,7 +21,8 @@ import com.ixvobex.vids.util.ImageLoader;
 import com.videosforfreeview.player.R;
 
 /**
- * Cursor adapter for recently viewed tracks; layout follows BaseActivity.counter at construction.
+ * Cursor adapter for recently viewed tracks; layout follows BaseActivity.layoutType at
+ * construction.
  */
 public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClickListener {
 
@@ -37,7 +38,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
         this.context = context;
         inflater = LayoutInflater.from(context);
         imageLoader = MyApp.getInstance().getImageLoader();
-        isGrid = BaseActivity.counter != 0;
+        isGrid = BaseActivity.layoutType != 0;
         if (isGrid) {
             layoutResId = R.layout.row_video_grid;
         }

@@ -40,8 +40,8 @@ public class PlaylistAdapter extends SimpleCursorAdapter implements View.OnClick
         this.context = context;
         inflater = LayoutInflater.from(context);
         imageLoader = MyApp.getInstance().getImageLoader();
-        // Nonzero counter swaps in the grid row layout, fixed for this adapter's lifetime.
-        isGrid = BaseActivity.counter != 0;
+        // Nonzero layoutType swaps in the grid row layout, fixed for this adapter's lifetime.
+        isGrid = BaseActivity.layoutType != 0;
         if (isGrid) {
             layoutResId = R.layout.row_video_grid;
         }

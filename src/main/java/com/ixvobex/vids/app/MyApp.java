@@ -54,12 +54,12 @@ public class MyApp extends Application {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        BaseActivity.adEnabled = prefs.getBoolean("high_quality", false);
+        BaseActivity.highQuality = prefs.getBoolean("high_quality", false);
         BaseActivity.keepScreenOn = prefs.getBoolean("sleep_mode_off", false);
-        BaseActivity.retryCount = AppUtils.loadPrefInt(this, PrefKeys.SEARCH_ORDERS_KEY, 0);
+        BaseActivity.searchOrder = AppUtils.loadPrefInt(this, PrefKeys.SEARCH_ORDERS_KEY, 0);
         // The "layout" list preference stores its index as a string. A non-numeric stored value
         // throws NumberFormatException here during app start.
-        BaseActivity.counter = Integer.valueOf(prefs.getString("layout", "0"));
+        BaseActivity.layoutType = Integer.valueOf(prefs.getString("layout", "0"));
 
         loadFavorites();
     }

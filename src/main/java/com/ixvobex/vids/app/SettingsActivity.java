@@ -98,7 +98,7 @@ public class SettingsActivity extends PreferenceActivity {
                     // Unlike the sleep-mode listener, the new value is not compared with the old
                     // one, so any selection marks a restart.
                     settingsChanged = true;
-                    BaseActivity.counter = newValue;
+                    BaseActivity.layoutType = newValue;
                     layoutPreference.setSummary(layoutNames[newValue]);
                     // Returning true lets the preference persist the new value.
                     return true;
@@ -127,7 +127,7 @@ public class SettingsActivity extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
                     // Updates the static flag immediately, and this change never marks a restart.
-                    BaseActivity.adEnabled = (Boolean)o;
+                    BaseActivity.highQuality = (Boolean)o;
                    return true;
                 }
             });

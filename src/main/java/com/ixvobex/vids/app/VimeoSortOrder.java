@@ -7,17 +7,17 @@ import com.ixvobex.vids.activity.BaseActivity;
 
 public class VimeoSortOrder {
     /**
-     * Maps BaseActivity.retryCount values 0–3 to a sort keyword. Any other value keeps the initial
+     * Maps BaseActivity.searchOrder values 0–3 to a sort keyword. Any other value keeps the initial
      * string.
      */
     public static String getSortOrder(Context context) {
 
 
-        int mAllPref = BaseActivity.retryCount;
-        Log.i("getSortOrderVimeo()", "" + mAllPref);
+        int order = BaseActivity.searchOrder;
+        Log.i("getSortOrderVimeo()", "" + order);
         String sortOrderVimeo = "relevance";
 
-        switch (mAllPref) {
+        switch (order) {
             case 0:
                 sortOrderVimeo = "relevant";
                 break;

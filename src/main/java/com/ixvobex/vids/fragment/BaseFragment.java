@@ -33,14 +33,14 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Picks the layout from BaseActivity.counter: 0 is a list, 1 to 3 are grids. Any other value
+	 * Picks the layout from BaseActivity.layoutType: 0 is a list, 1 to 3 are grids. Any other value
 	 * falls back to the list.
 	 */
 	protected int getLayoutId() {
 		
-		int counter=BaseActivity.counter;
+		int layoutType=BaseActivity.layoutType;
 		int layoutId= R.layout.fragment_list;
-		switch (counter) {
+		switch (layoutType) {
 		case 0:
 			layoutId = R.layout.fragment_list;
 			break;

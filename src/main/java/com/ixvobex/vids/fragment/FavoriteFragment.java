@@ -111,13 +111,13 @@ public class FavoriteFragment extends BaseFragment {
 	}
 
 	/**
-	 * Same counter mapping as getLayoutId, but with favourite-specific layouts that carry the
+	 * Same layoutType mapping as getLayoutId, but with favourite-specific layouts that carry the
 	 * spinner and action buttons.
 	 */
 	private int getFavoriteLayoutId() {
-		int counter = BaseActivity.counter;
+		int layoutType = BaseActivity.layoutType;
 		int layoutId = R.layout.fragment_favorite_list;
-		switch (counter) {
+		switch (layoutType) {
 		case 1:
 			layoutId = R.layout.fragment_favorite_grid_2;
 			break;

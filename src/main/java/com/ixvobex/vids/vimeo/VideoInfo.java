@@ -46,8 +46,8 @@ public class VideoInfo {
 				String url = video1.getString("url");
 				String quality = video1.getString("quality");
 
-				// 720p is only kept when BaseActivity.adEnabled is set
-				if (BaseActivity.adEnabled) {
+				// 720p is only kept when BaseActivity.highQuality is set
+				if (BaseActivity.highQuality) {
 					// Every other quality label is dropped, so a video offering none of these ends
 					// up with no links.
 					if ("720p".equals(quality) || "360p".equals(quality) || "270p".equals(quality)) {

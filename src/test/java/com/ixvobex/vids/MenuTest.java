@@ -152,7 +152,7 @@ public class MenuTest {
         MenuActivity menu = menu(new Intent());
         menu.findViewById(R.id.menuShareLink).performClick();
         Intent shared = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(video.getName() + "\n" + video.getLink2(), shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(video.getName() + "\n" + video.getVideoUrl(), shared.getStringExtra(Intent.EXTRA_TEXT));
 
         video.setThumbnailUrl("/sdcard/Download/a.mp4");
         menu = menu(new Intent().putExtra("EXTRA_IS_DOWNLOADED", true));

@@ -153,7 +153,7 @@ public class PlayerTest {
     public void aFailedLookupShowsTheError() {
         Track missing = new Track();
         missing.setVimeoPath("/videos/999");
-        missing.setThumbnailUrl(missing.getLink2());
+        missing.setThumbnailUrl(missing.getVideoUrl());
         VideoPlayerActivity player = play(missing);
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(player.getString(R.string.msg_cannot_load_video), ShadowToast.getTextOfLatestToast());

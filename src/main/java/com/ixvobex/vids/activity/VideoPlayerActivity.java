@@ -185,7 +185,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 
-		initVideoPlayer2();
+		initVideoPlayer();
 
 		// The first track starts at once, even if the surface does not exist yet; surfaceCreated
 		// attaches the display later.
@@ -193,7 +193,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 	}
 
 
-	private void initVideoPlayer2() {
+	private void initVideoPlayer() {
 
 		Log.i("initVideoPlayer()", "initVideoPlayer()");
 
@@ -257,11 +257,11 @@ public class VideoPlayerActivity extends FragmentActivity implements
 			overlayLayout.setVisibility(View.VISIBLE);
 			loading.set(true);
 			track.getVimeoPath();
-			String link = track.getLink2();
+			String link = track.getVideoUrl();
 			String source = track.getThumbnailUrl();
 			final VideoPlayerActivity activity = this;
 			String type = track.getViews();
-			imageLoader.load2(track.getAuthor(), previewImage);
+			imageLoader.loadImage(track.getAuthor(), previewImage);
 
 			Log.i("type()", type + "");
 

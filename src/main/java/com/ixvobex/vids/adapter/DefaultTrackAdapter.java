@@ -93,7 +93,7 @@ public class DefaultTrackAdapter extends TrackAdapter implements View.OnClickLis
 
         // Reset before loading so recycled rows drop the old image.
         holder.thumbnailView.setImageBitmap(null);
-        imageLoader.load2(item.getAuthor(), holder.thumbnailView);
+        imageLoader.loadImage(item.getAuthor(), holder.thumbnailView);
 
         return convertView;
     }

@@ -73,7 +73,7 @@ public class DownloadAdapter extends SimpleCursorAdapter implements View.OnClick
         ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
         // Cleared before loading so a recycled row does not show the last thumbnail.
         thumbnailView.setImageBitmap(null);
-        imageLoader.load2(artwork, thumbnailView);
+        imageLoader.loadImage(artwork, thumbnailView);
 
         tvT.setText(createdAt);
     }

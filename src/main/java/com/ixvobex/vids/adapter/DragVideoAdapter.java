@@ -91,7 +91,7 @@ public class DragVideoAdapter extends DragSortCursorAdapter {
 
 		// No reset of the image first, so a recycled row can show its old picture until loading
 		// finishes.
-		imageLoader.load2(artwork, holder.imageView);
+		imageLoader.loadImage(artwork, holder.imageView);
 
 		return convertView;
 	}

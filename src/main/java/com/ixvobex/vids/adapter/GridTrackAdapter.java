@@ -48,7 +48,7 @@ public class GridTrackAdapter extends TrackAdapter {
         // new one loads.
         holder.thumbnailView.setImageBitmap(null);
         // The thumbnail is loaded from getAuthor(), not a dedicated artwork field.
-        imageLoader.load2(item.getAuthor(), holder.thumbnailView);
+        imageLoader.loadImage(item.getAuthor(), holder.thumbnailView);
 
         return convertView;
     }

@@ -72,7 +72,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
         ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
         // Cleared first so recycled rows do not flash a stale thumbnail.
         thumbnailView.setImageBitmap(null);
-        imageLoader.load2(artwork, thumbnailView);
+        imageLoader.loadImage(artwork, thumbnailView);
 
          tvT.setText(createdAt);
     }

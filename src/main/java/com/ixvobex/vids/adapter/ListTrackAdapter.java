@@ -51,7 +51,7 @@ public class ListTrackAdapter extends TrackAdapter implements View.OnClickListen
 
         // Cleared so a reused row does not briefly show another track's image.
         holder.thumbnailView.setImageBitmap(null);
-        imageLoader.load2(item.getAuthor(), holder.thumbnailView);
+        imageLoader.loadImage(item.getAuthor(), holder.thumbnailView);
 
         return convertView;
     }

@@ -78,7 +78,7 @@ public class PlaylistAdapter extends SimpleCursorAdapter implements View.OnClick
         ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
         // Reset so a reused row does not keep the previous thumbnail while the new one loads.
         thumbnailView.setImageBitmap(null);
-        imageLoader.load2(artwork, thumbnailView);
+        imageLoader.loadImage(artwork, thumbnailView);
 
         tvT.setText(publishedAt);
 

@@ -72,7 +72,7 @@ public class TrackAdapter2 extends ArrayAdapter<Track> {
 
         holder.titleView.setText(item.getName());
 
-        imageLoader.load2(item.getAuthor(), holder.imageView);
+        imageLoader.loadImage(item.getAuthor(), holder.imageView);
 
         // Both branches set visibility so a recycled row never keeps another row's play icon.
         if (getSelectedPosition() == position) {

@@ -356,7 +356,7 @@ public List<Track> searchChannels(String query, int page) {
 				track.setDuration(AppUtils.formatDuration(duration));
 
 				track.setVimeoPath(vimeoPath);
-				track.setThumbnailUrl(track.getLink2());
+				track.setThumbnailUrl(track.getVideoUrl());
                                   track.setViews(VideoSource.VIMEO.name());
                                 
                                 JSONObject pictures = entry.optJSONObject("pictures");

@@ -26,7 +26,7 @@ public class BookmarksFragment extends CursorFragment {
 	 */
 	protected static int loaderId = "Bookmarks".hashCode();
 
-	private BookmarksAdapter adapter2;
+	private BookmarksAdapter bookmarksAdapter;
 
 	public BookmarksFragment() {
 	}
@@ -37,8 +37,8 @@ public class BookmarksFragment extends CursorFragment {
 	public void updateCursor(Loader<Cursor> loader, Cursor data) {
 		// Ignores loads that finish before setupList has built the adapter, and ignores null
 		// cursors.
-		if (adapter2 != null && data != null) {
-			adapter2.swapCursor(data);
+		if (bookmarksAdapter != null && data != null) {
+			bookmarksAdapter.swapCursor(data);
 			Log.i("onLoadFinished", "" + data.getCount());
 		}
 
@@ -66,9 +66,9 @@ public class BookmarksFragment extends CursorFragment {
 
 		String[] cols = new String[] { "name" };
 		int[] ids = new int[] { R.id.title  };
-		adapter2 = new BookmarksAdapter(getActivity(), R.layout.row_bookmarks, null, cols, ids);
+		bookmarksAdapter = new BookmarksAdapter(getActivity(), R.layout.row_bookmarks, null, cols, ids);
 
-		listView.setAdapter(adapter2);
+		listView.setAdapter(bookmarksAdapter);
 		listView.setTextFilterEnabled(true);
 		// restartLoader discards any earlier result, so each view creation reloads bookmarks from
 		// the provider.

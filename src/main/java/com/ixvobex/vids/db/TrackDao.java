@@ -406,8 +406,8 @@ public class TrackDao {
 	 * An empty view writes "position", "---video---" writes "position_video", and anything else
 	 * writes "position_playlist".
 	 */
-	public static void setNewPosition2(Context context,
-									   final LinkedList<String> id, String view) {
+	public static void setNewPosition(Context context,
+									  final LinkedList<String> id, String view) {
 
 		ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 		ContentProviderOperation.Builder builder;
@@ -450,16 +450,16 @@ public class TrackDao {
 	 */
 	public static boolean deletePlaylist(Context cxt, final String name) {
 		boolean chack = false;
-		final Uri uri6 = MyProvider.playlistUri;
+		final Uri uri = MyProvider.playlistUri;
 		int count = 0;
 		if (!TextUtils.isEmpty(name)) {
-			ContentResolver contentResolver6 = cxt.getContentResolver();
-			String where6 = "playlist_name = ? ";
-			String[] arg6 = new String[] { name };
-			count = contentResolver6.delete(uri6, where6, arg6);
+			ContentResolver contentResolver = cxt.getContentResolver();
+			String where = "playlist_name = ? ";
+			String[] args = new String[] { name };
+			count = contentResolver.delete(uri, where, args);
 			if (count > 0) {
-				contentResolver6.delete(MyProvider.favoriteUri, where6,
-						arg6);
+				contentResolver.delete(MyProvider.favoriteUri, where,
+						args);
 				MyApp.getInstance().loadFavorites();
 				chack = true;
 			}
@@ -475,17 +475,17 @@ public class TrackDao {
 	 */
 	public static boolean clearPlaylistTracks(Context cxt, final String name) {
 		boolean chack = false;
-		final Uri uri6 = MyProvider.playlistUri;
+		final Uri uri = MyProvider.playlistUri;
 		int count = 0;
 		Cursor cur = null;
 		if (!TextUtils.isEmpty(name)) {
-			ContentResolver contentResolver6 = cxt.getContentResolver();
-			String where6 = "playlist_name = ? ";
-			String[] arg6 = new String[] { name };
-			cur = contentResolver6.query(uri6, null, where6, arg6, null);
+			ContentResolver contentResolver = cxt.getContentResolver();
+			String where = "playlist_name = ? ";
+			String[] args = new String[] { name };
+			cur = contentResolver.query(uri, null, where, args, null);
 			// Read before the delete: the cursor fills its rows lazily.
 			boolean found = cur != null && cur.moveToFirst();
-			count = contentResolver6.delete(uri6, where6, arg6);
+			count = contentResolver.delete(uri, where, args);
 			if (count > 0) {
 				chack = true;
 			} else {
@@ -499,8 +499,8 @@ public class TrackDao {
 						ContentValues cv = new ContentValues();
 						String oldpl = "";
 						cv.put("playlist_name", oldpl);
-                        contentResolver6.update(MyProvider.favoriteUri,
-                                cv, where6, arg6);
+                        contentResolver.update(MyProvider.favoriteUri,
+                                cv, where, args);
 					} while (cur.moveToNext());
 				} catch (Exception e) {
 				}

@@ -40,10 +40,10 @@ public class FileDownloader {
 	private Track track;
 
 	/**
-	 * The page link comes from getLink2, not from the vimeo path used as the track id.
+	 * The page link comes from getVideoUrl, not from the vimeo path used as the track id.
 	 */
 	public FileDownloader(DownloadService service, Track mMoviesAdapter) {
-		this.url = mMoviesAdapter.getLink2();
+		this.url = mMoviesAdapter.getVideoUrl();
 		Log.i("|||", "DownloadFile " + extension);
 		Log.i("|||", "DownloadUrl " + url);
 		this.title = mMoviesAdapter.getName();

@@ -383,7 +383,7 @@ public class FavoriteFragment extends BaseFragment {
 					// The new order is saved for playlistName, which may be the "---video---"
 					// marker for the all-videos view. A fresh FavoriteFragment then replaces this
 					// one so the new order is read back.
-					TrackDao.setNewPosition2(activity, ids, playlistName);
+					TrackDao.setNewPosition(activity, ids, playlistName);
 
 					replaceFragment(new FavoriteFragment());
 

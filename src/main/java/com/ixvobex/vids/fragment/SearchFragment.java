@@ -84,7 +84,7 @@ public class SearchFragment extends BaseFragment {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         String selected = (String) adapterView.getItemAtPosition(i);
                         searchInput.setText(selected);
-                        performSearch2();
+                        performSearch();
                         // voiceDialog is assigned before show(), so it is set by the time any item
                         // can be tapped.
                         voiceDialog.dismiss();
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                performSearch2();
+                performSearch();
             }
         });
 
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment {
             public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    performSearch2();
+                    performSearch();
                     handled = true;
                 }
                 return handled;
@@ -206,7 +206,7 @@ public class SearchFragment extends BaseFragment {
         return cursor;
     }
 
-    private void performSearch2() {
+    private void performSearch() {
         Log.i("performSearch() ", "performSearch() ");
 
         String query = searchInput.getText().toString();

@@ -131,10 +131,6 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
 
     protected abstract List<Track> loadTracks();
 
-    protected int getLayoutId2() {
-        return getLayoutId();
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -142,7 +138,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutId2(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
 
         // The overlays are built once in onCreate() but the view tree is rebuilt; they must leave any old
         // parent before re-adding, or addView throws. That removes every child of the old parent.

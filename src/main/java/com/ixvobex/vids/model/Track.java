@@ -66,14 +66,12 @@ public class Track implements Parcelable, Serializable {
 	 * The video's page link, "https://vimeo.com/{id}": it ends with the numeric id that
 	 * VimeoApi.loadVideoFromUrl reads. Null without a path.
 	 */
-	public String getLink2() {
+	public String getVideoUrl() {
 		if (vimeoPath == null) {
 			return null;
 		}
 		return "https://vimeo.com" + vimeoPath.substring(vimeoPath.lastIndexOf('/'));
 	}
-
-	public String getVideoUrl() { return getLink2(); }
 
 	@Override
 	public int describeContents() {

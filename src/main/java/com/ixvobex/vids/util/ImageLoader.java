@@ -69,8 +69,4 @@ public class ImageLoader {
 			}
 		});
 	}
-
-	public void load2(String url, ImageView view) {
-		loadImage(url, view);
-	}
 }

@@ -42,9 +42,9 @@ public class VideoInfo {
 
 				VideoLink link = new VideoLink();
 
-				JSONObject video1 = progs.getJSONObject(i);
-				String url = video1.getString("url");
-				String quality = video1.getString("quality");
+				JSONObject entry = progs.getJSONObject(i);
+				String url = entry.getString("url");
+				String quality = entry.getString("quality");
 
 				// 720p is only kept when BaseActivity.highQuality is set
 				if (BaseActivity.highQuality) {

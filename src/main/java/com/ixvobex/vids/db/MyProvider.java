@@ -128,9 +128,9 @@ public class MyProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.i("AppProvider","on upgrade table");
-            onCreate(sqLiteDatabase);
+            onCreate(db);
         }
     }
 
@@ -228,9 +228,9 @@ public class MyProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String tableName;
-        SQLiteQueryBuilder localSQLiteQueryBuilder = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
         switch (uriMatcher.match(uri)) {
             case ALL_FAVORITE:
@@ -240,18 +240,18 @@ public class MyProvider extends ContentProvider {
                 tableName="table_favorite";
                 // The last segment is digits here because of the "#" pattern, so it is placed
                 // directly into the WHERE clause.
-                localSQLiteQueryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
                 break;
             case ALL_PLAYLIST:
                 tableName="table_playlist";
                 break;
             case SINGLE_PLAYLIST:
                 tableName="table_playlist";
-                localSQLiteQueryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
                 break;
             case SINGLE_SEARCH:
                 tableName="table_search";
-                localSQLiteQueryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
                 break;
             case ALL_SEARCH:
                 tableName="table_search";
@@ -261,7 +261,7 @@ public class MyProvider extends ContentProvider {
                 break;
             case SINGLE_LAST_VIEW:
                 tableName="table_last_view";
-                localSQLiteQueryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
                 break;
             case ALL_BOOKMARK:
                 tableName="table_bookmark";
@@ -269,14 +269,14 @@ public class MyProvider extends ContentProvider {
             case SINGLE_BOOKMARK:
                 tableName="table_bookmark";
                 // Bookmarks and downloads match on the text column id rather than the row key _id.
-                localSQLiteQueryBuilder.appendWhere("id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("id =" + uri.getLastPathSegment());
                 break;
             case ALL_DOWNLOAD:
                 tableName="table_download";
                 break;
             case SINGLE_DOWNLOAD:
                 tableName="table_download";
-                localSQLiteQueryBuilder.appendWhere("id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("id =" + uri.getLastPathSegment());
                 break;
             default:
                 throw new IllegalArgumentException("Invalid Uri: " + uri);
@@ -284,21 +284,21 @@ public class MyProvider extends ContentProvider {
 
         Log.i("query",tableName);
         // Selection and its arguments are only logged when both are given.
-        if(s!=null&&strings1!=null) {
-            Log.i("query", s);
-            Log.i("query", Arrays.toString(strings1));
+        if(selection!=null&&selectionArgs!=null) {
+            Log.i("query", selection);
+            Log.i("query", Arrays.toString(selectionArgs));
         }
-        localSQLiteQueryBuilder.setTables(tableName);
+        queryBuilder.setTables(tableName);
 
         final SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
 
-        // No grouping or having is used; s1 is passed as the sort order.
-        Cursor localCursor = localSQLiteQueryBuilder.query(readableDatabase, strings, s, strings1,null, null, s1);
+        // No grouping or having is used.
+        Cursor cursor = queryBuilder.query(readableDatabase, projection, selection, selectionArgs,null, null, sortOrder);
 
         // Registers the cursor for this URI so a later notifyChange on it refreshes open lists.
-        localCursor.setNotificationUri(getContext().getContentResolver(),uri);
+        cursor.setNotificationUri(getContext().getContentResolver(),uri);
 
-        return localCursor;
+        return cursor;
     }
 
 
@@ -307,11 +307,11 @@ public class MyProvider extends ContentProvider {
      * differs per table.
      */
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String where, String[] whereArgs) {
 
         String tableName;
         // Table-wide URIs use the caller's selection unchanged
-        String selection = s;
+        String selection = where;
         String id;
         switch (uriMatcher.match(uri)) {
             case ALL_FAVORITE:
@@ -322,12 +322,12 @@ public class MyProvider extends ContentProvider {
                 // The number in a favorite URI is compared to track_id, not _id, so all rows of
                 // that track are updated.
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = "track_id = " + id;
                 } else {
-                    // Example: s "playlist_name = ?" with URI ending 42 gives "playlist_name = ?
-                    // AND track_id = 42".
-                    selection = s + " AND track_id = " + id;
+                    // Example: where "playlist_name = ?" with URI ending 42 gives
+                    // "playlist_name = ? AND track_id = 42".
+                    selection = where + " AND track_id = " + id;
                 }
                 break;
             case ALL_PLAYLIST:
@@ -336,19 +336,19 @@ public class MyProvider extends ContentProvider {
             case SINGLE_PLAYLIST:
                 tableName="table_playlist";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = "_id = " + id;
                 } else {
-                    selection = s + " AND _id = " + id;
+                    selection = where + " AND _id = " + id;
                 }
                 break;
             case SINGLE_SEARCH:
                 tableName="table_search";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = "_id = " + id;
                 } else {
-                    selection = s + " AND _id = " + id;
+                    selection = where + " AND _id = " + id;
                 }
                 break;
             case ALL_SEARCH:
@@ -360,10 +360,10 @@ public class MyProvider extends ContentProvider {
             case SINGLE_LAST_VIEW:
                 tableName="table_last_view";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = " _id = " + id;
                 } else {
-                    selection = s + " AND _id = " + id;
+                    selection = where + " AND _id = " + id;
                 }
                 break;
             case ALL_BOOKMARK:
@@ -372,10 +372,10 @@ public class MyProvider extends ContentProvider {
             case SINGLE_BOOKMARK:
                 tableName="table_bookmark";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = " id = " + id;
                 } else {
-                    selection = s + " AND id = " + id;
+                    selection = where + " AND id = " + id;
                 }
                 break;
             case ALL_DOWNLOAD:
@@ -385,10 +385,10 @@ public class MyProvider extends ContentProvider {
                 tableName="table_download";
 
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = " id = " + id;
                 } else {
-                    selection = s + " AND id = " + id;
+                    selection = where + " AND id = " + id;
                 }
 
                 break;
@@ -399,7 +399,7 @@ public class MyProvider extends ContentProvider {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
 
         // Returns how many rows changed; observers are notified even when that count is zero.
-        int update = writableDatabase.update(tableName, contentValues, selection, strings);
+        int update = writableDatabase.update(tableName, contentValues, selection, whereArgs);
 
         getContext().getContentResolver().notifyChange(uri, null);
         return update;
@@ -410,11 +410,11 @@ public class MyProvider extends ContentProvider {
      * update or query.
      */
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String where, String[] whereArgs) {
 
         String tableName;
         // Table-wide URIs use the caller's selection unchanged
-        String selection = s;
+        String selection = where;
         String id;
         switch (uriMatcher.match(uri)) {
             case ALL_FAVORITE:
@@ -423,12 +423,12 @@ public class MyProvider extends ContentProvider {
             case SINGLE_FAVORITE:
                 tableName="table_favorite";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     // Deleting by favorite URI removes that track from every playlist it is in,
                     // since only track_id is matched.
                     selection = "track_id = " + id;
                 } else {
-                    selection = s + " AND track_id = " + id;
+                    selection = where + " AND track_id = " + id;
                 }
                 break;
             case ALL_PLAYLIST:
@@ -437,10 +437,10 @@ public class MyProvider extends ContentProvider {
             case SINGLE_PLAYLIST:
                 tableName="table_playlist";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = "_id = " + id;
                 } else {
-                    selection = s + " AND _id = " + id;
+                    selection = where + " AND _id = " + id;
                 }
                 break;
             case ALL_SEARCH:
@@ -449,10 +449,10 @@ public class MyProvider extends ContentProvider {
             case SINGLE_SEARCH:
                 tableName="table_search";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = "_id = " + id;
                 } else {
-                    selection = s + " AND _id = " + id;
+                    selection = where + " AND _id = " + id;
                 }
                 break;
             case ALL_LAST_VIEW:
@@ -461,12 +461,12 @@ public class MyProvider extends ContentProvider {
             case SINGLE_LAST_VIEW:
                 tableName="table_last_view";
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     // Last-view deletes match track_id, while query and update on the same URI
                     // match _id.
                     selection = "track_id = " + id;
                 } else {
-                    selection = s + " AND track_id = " + id;
+                    selection = where + " AND track_id = " + id;
                 }
                 break;
             case ALL_BOOKMARK:
@@ -476,10 +476,10 @@ public class MyProvider extends ContentProvider {
                 tableName="table_bookmark";
                 id = uri.getLastPathSegment();
 
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = "id = " + id;
                 } else {
-                    selection = s + " AND id = " + id;
+                    selection = where + " AND id = " + id;
                 }
 
                 break;
@@ -490,10 +490,10 @@ public class MyProvider extends ContentProvider {
                 tableName="table_download";
 
                 id = uri.getLastPathSegment();
-                if(TextUtils.isEmpty(s)) {
+                if(TextUtils.isEmpty(where)) {
                     selection = "id = " + id;
                 } else {
-                    selection = s + " AND id = " + id;
+                    selection = where + " AND id = " + id;
                 }
                 break;
 
@@ -508,13 +508,13 @@ public class MyProvider extends ContentProvider {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
 
         // With a null selection on a whole-table URI every row in the table is removed.
-        int update = writableDatabase.delete(tableName, selection, strings);
+        int count = writableDatabase.delete(tableName, selection, whereArgs);
 
         // Notification goes to the URI given, so observers of the whole-table URI see single-row
         // changes only if they registered for descendants.
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return update;
+        return count;
     }
 
     /**

@@ -34,8 +34,8 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
 	
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle agrs) {
-		return createLoader(arg0, agrs);
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return createLoader(id, args);
 	}
 
 	/**
@@ -48,13 +48,13 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
 		}
 	}
 
-	protected abstract Loader<Cursor> createLoader(int arg0, Bundle agrs);
+	protected abstract Loader<Cursor> createLoader(int id, Bundle args);
 
 	/**
 	 * Detaches the cursor so the adapter no longer reads from it once the loader resets it.
 	 */
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 
 		if (adapter != null)
 			adapter.swapCursor(null);

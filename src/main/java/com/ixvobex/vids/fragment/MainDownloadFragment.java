@@ -59,7 +59,7 @@ public class MainDownloadFragment extends CursorFragment {
 	}
 
 	@Override
-	protected Loader<Cursor> createLoader(int arg0, Bundle agrs) {
+	protected Loader<Cursor> createLoader(int id, Bundle args) {
 		// Newest downloads come first.
 		return new CursorLoader(getActivity(), MyProvider.downloadUri, null, null, null, "date_added DESC");
 	}

@@ -59,7 +59,7 @@ public class MainLastViewFragment extends CursorFragment {
 	}
 
 	@Override
-	protected Loader<Cursor> createLoader(int arg0, Bundle agrs) {
+	protected Loader<Cursor> createLoader(int id, Bundle args) {
 		// Most recently viewed items come first.
 		return new CursorLoader(getActivity(), MyProvider.lastViewUri, null, null, null, "date_added DESC");
 	}

@@ -94,7 +94,7 @@ public class BookmarksAdapter extends SimpleCursorAdapter {
 			final Track data = (Track) v.getTag();
 			final String type = data.getViews();
 			final String title = data.getTitle();
-			final String sp = data.getVimeoPath();
+			final String videoType = data.getVimeoPath();
 
 			if (context != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -113,7 +113,7 @@ public class BookmarksAdapter extends SimpleCursorAdapter {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								TrackDao.deleteItem(BookmarksAdapter.this.context, sp, type, title);
+								TrackDao.deleteItem(BookmarksAdapter.this.context, videoType, type, title);
 							}
 						}).start();
 					}

@@ -34,7 +34,7 @@ public class TrackDao {
 	 */
 	public static boolean setTrackPlaylist(Context cxt, Track track,
 										   String playlistName) {
-		boolean chack = true;
+		boolean success = true;
 		ContentResolver contentResolver = cxt.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("playlist_name", playlistName);
@@ -50,10 +50,10 @@ public class TrackDao {
 
 		}
 		if (count > 0)
-			chack = true;
+			success = true;
 		else
-			chack = false;
-		return chack;
+			success = false;
+		return success;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class TrackDao {
 	 * rather than propagating.
 	 */
 	public static boolean createPlaylist(Context cxt, String playlistName) {
-		boolean chack = true;
+		boolean success = true;
 		ContentResolver contentResolver = cxt.getContentResolver();
 		ContentValues values = new ContentValues(1);
 		values.put("playlist_name", playlistName);
@@ -88,11 +88,11 @@ public class TrackDao {
 		} catch (Exception e) {
 		}
 		if (result != null) {
-			chack = true;
+			success = true;
 		} else {
-			chack = false;
+			success = false;
 		}
-		return chack;
+		return success;
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class TrackDao {
 	 * cursorToTrack.
 	 */
 	public static boolean saveFavorite(Context cxt, Track track, String playlistName) {
-		boolean chack = false;
+		boolean success = false;
 		ContentResolver contentResolver = cxt.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("track_id", track.getVimeoPath());
@@ -123,10 +123,10 @@ public class TrackDao {
 			e.printStackTrace();
 		}
 		if (result != null) {
-			chack = true;
+			success = true;
 			MyApp.getInstance().loadFavorites();
 		}
-		return chack;
+		return success;
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class TrackDao {
 	 * saveFavorite.
 	 */
 	public static boolean saveDownload(Context cxt, Track track) {
-		boolean chack = false;
+		boolean success = false;
 		ContentResolver contentResolver = cxt.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("track_id", track.getVimeoPath());
@@ -156,11 +156,11 @@ public class TrackDao {
 		}
 
 		if (result != null) {
-			chack = true;
+			success = true;
 		} else {
-			chack = false;
+			success = false;
 		}
-		return chack;
+		return success;
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class TrackDao {
 	 * the local file path, so "stream" stores that path.
 	 */
 	public static boolean saveTrack(Context cxt, Track track) {
-		boolean chack = false;
+		boolean success = false;
 		ContentResolver contentResolver = cxt.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("track_id", track.getVimeoPath());
@@ -190,11 +190,11 @@ public class TrackDao {
 		}
 
 		if (result != null) {
-			chack = true;
+			success = true;
 		} else {
-			chack = false;
+			success = false;
 		}
-		return chack;
+		return success;
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class TrackDao {
 	 */
 	public static boolean renamePlaylist(Context cxt, String oldName,
 										 String newName) {
-		boolean chack = true;
+		boolean success = true;
 		final Uri uri = MyProvider.playlistUri;
 		if (newName == null || newName.length() <= 0)
 			return false;
@@ -220,9 +220,9 @@ public class TrackDao {
 		// The result comes from the favorite update, so renaming a playlist that holds no tracks
 		// returns false even though the playlist row changed.
 		if (count <= 0)
-			chack = false;
+			success = false;
 
-		return chack;
+		return success;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class TrackDao {
 	 */
 	public static boolean removeFavorite(Context cxt, Track track,
 										 String playlistName) {
-		boolean chack = true;
+		boolean success = true;
 		try {
 			final String vimeoPath = track.getVimeoPath();
 			Log.i("removeFavorite", vimeoPath);
@@ -245,14 +245,14 @@ public class TrackDao {
 			int count = cxt.getContentResolver().delete(
 					MyProvider.favoriteUri, where, args);
 			if (count <= 0)
-				chack = false;
+				success = false;
 			else {
-				chack = true;
+				success = true;
 			}
 			// A failure while notifying does not change the result, because the rows are already
 			// gone.
 			try {
-				if (chack) {
+				if (success) {
 
 					MyApp.getInstance().onFavoriteRemoved(track);
 					Intent upIntent = new Intent("ACTION_UPDATE_MAIN_FAVORITE")
@@ -264,10 +264,10 @@ public class TrackDao {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
-			chack = false;
+			success = false;
 			e.printStackTrace();
 		}
-		return chack;
+		return success;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class TrackDao {
 	 */
 	public static boolean editFavorite(Context cxt, Track track,
 									   String playlistName, String newName) {
-		boolean chack = true;
+		boolean success = true;
 		Log.i("editFavorite", track.getVimeoPath());
 		try {
 			if (!TextUtils.isEmpty(newName)) {
@@ -289,17 +289,17 @@ public class TrackDao {
 				int count = contentResolver.update(MyProvider.favoriteUri,
 						values, where, arg);
 				if (count > 0) {
-					chack = true;
+					success = true;
 				} else {
-					chack = false;
+					success = false;
 				}
 			} else {
-				chack = false;
+				success = false;
 			}
 		} catch (Exception e) {
-			chack = false;
+			success = false;
 		}
-		return chack;
+		return success;
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class TrackDao {
 				.getColumnIndex("track_duration"));
 		final String uploadDate = cursor.getString(cursor
 				.getColumnIndex("channel_id"));
-		final String title = cursor.getString(cursor
+		final String channelTitle = cursor.getString(cursor
 				.getColumnIndex("channel_title"));
 
 		track.setVimeoPath(vimeoPathText);
@@ -355,7 +355,7 @@ public class TrackDao {
 		track.setAuthor(author);
 		track.setTitle(name);
 		track.setUploadDate(uploadDate);
-		track.setUploader(title);
+		track.setUploader(channelTitle);
 		track.setCategory(category);
 
 		return track;
@@ -384,7 +384,7 @@ public class TrackDao {
 				.getColumnIndex("track_duration"));
 		final String uploadDate = cursor.getString(cursor
 				.getColumnIndex("channel_id"));
-		final String title = cursor.getString(cursor
+		final String channelTitle = cursor.getString(cursor
 				.getColumnIndex("channel_title"));
 
 		track.setVimeoPath(vimeoPathText);
@@ -395,7 +395,7 @@ public class TrackDao {
 		track.setAuthor(author);
 		track.setTitle(name);
 		track.setUploadDate(uploadDate);
-		track.setUploader(title);
+		track.setUploader(channelTitle);
 		track.setCategory(category);
 
 		return track;
@@ -429,9 +429,9 @@ public class TrackDao {
 		try {
 			// The authority string must match MyProvider's. A batch failure is only logged, so
 			// callers get no signal.
-			ContentProviderResult[] p = context.getContentResolver()
+			ContentProviderResult[] results = context.getContentResolver()
 					.applyBatch("com.ixvobex.sql.my_provider", operationList);
-			for (ContentProviderResult contentProviderResult : p) {
+			for (ContentProviderResult contentProviderResult : results) {
 
 				Log.i("setNewPosition()", contentProviderResult.count + "");
 			}
@@ -449,7 +449,7 @@ public class TrackDao {
 	 * playlist row was deleted, so an empty playlist returns true too.
 	 */
 	public static boolean deletePlaylist(Context cxt, final String name) {
-		boolean chack = false;
+		boolean success = false;
 		final Uri uri = MyProvider.playlistUri;
 		int count = 0;
 		if (!TextUtils.isEmpty(name)) {
@@ -461,11 +461,11 @@ public class TrackDao {
 				contentResolver.delete(MyProvider.favoriteUri, where,
 						args);
 				MyApp.getInstance().loadFavorites();
-				chack = true;
+				success = true;
 			}
 
 		}
-		return chack;
+		return success;
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class TrackDao {
 	 * its row was deleted.
 	 */
 	public static boolean clearPlaylistTracks(Context cxt, final String name) {
-		boolean chack = false;
+		boolean success = false;
 		final Uri uri = MyProvider.playlistUri;
 		int count = 0;
 		Cursor cur = null;
@@ -487,9 +487,9 @@ public class TrackDao {
 			boolean found = cur != null && cur.moveToFirst();
 			count = contentResolver.delete(uri, where, args);
 			if (count > 0) {
-				chack = true;
+				success = true;
 			} else {
-				chack = false;
+				success = false;
 			}
 
 			if (found) {
@@ -497,8 +497,7 @@ public class TrackDao {
 					do {
 
 						ContentValues cv = new ContentValues();
-						String oldpl = "";
-						cv.put("playlist_name", oldpl);
+						cv.put("playlist_name", "");
                         contentResolver.update(MyProvider.favoriteUri,
                                 cv, where, args);
 					} while (cur.moveToNext());
@@ -509,7 +508,7 @@ public class TrackDao {
 				cur.close();
 			}
 		}
-		return chack;
+		return success;
 	}
 
 	public static boolean hasItem(Activity activity,
@@ -533,7 +532,7 @@ public class TrackDao {
 		return hasItem;
 	}
 
-	public static boolean insertItem(Activity activity, String pre,
+	public static boolean insertItem(Activity activity, String videoType,
 									 VideoListKind kind, String name, String id) {
 		ContentResolver contentResolver = activity.getContentResolver();
 		ContentValues values = new ContentValues();
@@ -541,21 +540,20 @@ public class TrackDao {
 		values.put("id", id + "");
 		values.put("type", kind
 				.name());
-		values.put("video_type", pre);
+		values.put("video_type", videoType);
 		Uri result = contentResolver.insert(MyProvider.bookmarkUri, values);
 
 		return result != null;
 	}
 
 	/**
-	 * Argument order follows the selection: pre matches video_type, title matches type, id matches
-	 * name.
+	 * Argument order follows the selection.
 	 */
-	public static boolean deleteItem(Context activity, String pre,
-									 String title, String id) {
-		ContentResolver contentResolver = activity.getContentResolver();
+	public static boolean deleteItem(Context context, String videoType,
+									 String type, String name) {
+		ContentResolver contentResolver = context.getContentResolver();
 		String selection = "video_type = ? AND type = ? AND name = ?";
-		String[] selectionArgs = new String[] { pre, title, id };
+		String[] selectionArgs = new String[] { videoType, type, name };
 
 		int count = contentResolver.delete(MyProvider.bookmarkUri, selection,
 				selectionArgs);

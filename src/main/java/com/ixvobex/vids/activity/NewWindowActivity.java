@@ -72,15 +72,15 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
                                             Thread t = new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    String t1 = track.getTitle();
-                                                    String t2 = track.getVimeoPath();
+                                                    String itemName = track.getTitle();
+                                                    String itemId = track.getVimeoPath();
                                                     // Channels are stored by uploader and upload date;
                                                     // every other type by title and path.
                                                     if (VideoListKind.CHANNEL == contentType) {
-                                                        t1 = track.getUploader();
-                                                        t2 = track.getUploadDate();
+                                                        itemName = track.getUploader();
+                                                        itemId = track.getUploadDate();
                                                     }
-                                                    final boolean result = TrackDao.insertItem(activity, track.getViews(), contentType, t1, t2);
+                                                    final boolean result = TrackDao.insertItem(activity, track.getViews(), contentType, itemName, itemId);
                                                     handler.post(new Runnable() {
                                                         @Override
                                                         public void run() {

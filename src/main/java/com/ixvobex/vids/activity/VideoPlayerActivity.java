@@ -534,10 +534,10 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 	@Override public void onBackPressed() {
 
-		boolean isVclShown = videoController != null && videoController.isShowing();
+		boolean isControllerShown = videoController != null && videoController.isShowing();
 		boolean isListShown = trackListView.getVisibility() == View.VISIBLE;
 
-		if (isVclShown || isListShown) {
+		if (isControllerShown || isListShown) {
 			// Reached when only the list is visible. It relies on videoController having been set
 			// by playTrack.
 			videoController.hide();

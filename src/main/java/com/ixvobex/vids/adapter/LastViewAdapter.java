@@ -55,8 +55,8 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
         super.bindView(view, context, cursor);
 
         ImageButton menuButton = (ImageButton) view.findViewById(R.id.menuButton);
-        TextView tvT = (TextView) view.findViewById(R.id.titlePublishedAt);
-        TextView tvTimeStamp = (TextView) view.findViewById(R.id.time);
+        TextView publishedAtView = (TextView) view.findViewById(R.id.titlePublishedAt);
+        TextView durationView = (TextView) view.findViewById(R.id.time);
         String createdAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
         String stream = cursor.getString(cursor.getColumnIndex("stream"));
         String type = cursor.getString(cursor.getColumnIndex("type"));
@@ -67,14 +67,14 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
         menuButton.setOnClickListener(this);
         menuButton.setVisibility(View.VISIBLE);
 
-            tvTimeStamp.setVisibility(View.VISIBLE);
-            tvTimeStamp.setText(duration);
+            durationView.setVisibility(View.VISIBLE);
+            durationView.setText(duration);
         ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
         // Cleared first so recycled rows do not flash a stale thumbnail.
         thumbnailView.setImageBitmap(null);
         imageLoader.loadImage(artwork, thumbnailView);
 
-         tvT.setText(createdAt);
+         publishedAtView.setText(createdAt);
     }
 
     @Override

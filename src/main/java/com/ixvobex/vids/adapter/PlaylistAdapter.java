@@ -60,7 +60,7 @@ public class PlaylistAdapter extends SimpleCursorAdapter implements View.OnClick
         ImageButton menuButton = (ImageButton) view.findViewById(R.id.menuButton);
 
         TextView durationView = (TextView) view.findViewById(R.id.time);
-        TextView tvT = (TextView) view.findViewById(R.id.titlePublishedAt);
+        TextView publishedAtView = (TextView) view.findViewById(R.id.titlePublishedAt);
 
         String stream = cursor.getString(cursor.getColumnIndex("stream"));
         String type = cursor.getString(cursor.getColumnIndex("type"));
@@ -80,7 +80,7 @@ public class PlaylistAdapter extends SimpleCursorAdapter implements View.OnClick
         thumbnailView.setImageBitmap(null);
         imageLoader.loadImage(artwork, thumbnailView);
 
-        tvT.setText(publishedAt);
+        publishedAtView.setText(publishedAt);
 
     }
 

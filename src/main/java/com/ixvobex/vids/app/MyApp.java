@@ -26,7 +26,7 @@ public class MyApp extends Application {
      */
     private static MyApp instance;
 
-    private ImageLoader appComponents;
+    private ImageLoader imageLoader;
 
     private ConcurrentHashMap<String, String> trackCache = new ConcurrentHashMap<>();
 
@@ -37,7 +37,7 @@ public class MyApp extends Application {
     }
 
     public ImageLoader getImageLoader() {
-        return appComponents;
+        return imageLoader;
     }
 
 
@@ -48,7 +48,7 @@ public class MyApp extends Application {
     private void initialize() {
         instance = this;
 
-        this.appComponents = new ImageLoader(this);
+        this.imageLoader = new ImageLoader(this);
 
         DownloadManager.init(this);
 

@@ -71,15 +71,15 @@ public class DownloadService extends IntentService {
 				.setContentText(getString(R.string.download_in_progress))
 				.setSmallIcon(android.R.drawable.stat_sys_download);
 
-		Intent myIntent = new Intent(this, AbortDownload.class);
+		Intent abortIntent = new Intent(this, AbortDownload.class);
 
-		PendingIntent j;
+		PendingIntent pendingIntent;
 
-		j = PendingIntent
+		pendingIntent = PendingIntent
 				.getActivity(this, 0,
-						myIntent, 0);
+						abortIntent, 0);
 
-		notificationBuilder.setContentIntent(j);
+		notificationBuilder.setContentIntent(pendingIntent);
 
 		notificationBuilder.setProgress(0, 0, true);
 		notificationBuilder.setOngoing(true);
@@ -154,8 +154,8 @@ public class DownloadService extends IntentService {
 
 		String trackName = track.getName();
 		try {
-			FileDownloader htdl = new FileDownloader(this, track);
-			htdl.download();
+			FileDownloader downloader = new FileDownloader(this, track);
+			downloader.download();
 		} catch (Exception e) {
 			e.printStackTrace();
 			notifyDownloadFailed(trackName, track.getVimeoPath());

@@ -42,13 +42,13 @@ public class FileDownloader {
 	/**
 	 * The page link comes from getVideoUrl, not from the vimeo path used as the track id.
 	 */
-	public FileDownloader(DownloadService service, Track mMoviesAdapter) {
-		this.url = mMoviesAdapter.getVideoUrl();
+	public FileDownloader(DownloadService service, Track track) {
+		this.url = track.getVideoUrl();
 		Log.i("|||", "DownloadFile " + extension);
 		Log.i("|||", "DownloadUrl " + url);
-		this.title = mMoviesAdapter.getName();
+		this.title = track.getName();
 		this.service = service;
-		this.track = mMoviesAdapter;
+		this.track = track;
 	}
 
 	public void download() {

@@ -19,7 +19,7 @@ import java.util.List;
  * Grid of categories with no paging and no endless scrolling; a tap opens that category.
  */
 public class CategoriesFragment2 extends TrackListFragment {
-    private TrackLoader repository;
+    private TrackLoader trackLoader;
 
     public CategoriesFragment2() {
         hasHeader = false;
@@ -34,12 +34,12 @@ public class CategoriesFragment2 extends TrackListFragment {
 
     @Override
     protected List<Track> loadTracks() {
-        return repository.getLikes();
+        return trackLoader.getLikes();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        repository = new TrackLoader(getActivity(), this);
+        trackLoader = new TrackLoader(getActivity(), this);
         super.onCreate(savedInstanceState);
     }
 

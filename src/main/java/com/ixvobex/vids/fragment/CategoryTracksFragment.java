@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CategoryTracksFragment extends TrackListFragment {
     private String itemId;
-    private TrackLoader repository;
+    private TrackLoader trackLoader;
 
     public CategoryTracksFragment() {
         paginated = true;
@@ -37,17 +37,17 @@ public class CategoryTracksFragment extends TrackListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // itemId and the repository are set before super.d, so they exist before any load can
+        // itemId and the loader are set before super.onCreate, so they exist before any load can
         // start; newInstance must be used, as the bundle is read without a null check.
         Bundle bundle = getArguments();
         itemId = bundle.getString("EXTRA_ID");
-        repository = new TrackLoader(getActivity(), this);
+        trackLoader = new TrackLoader(getActivity(), this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected List<Track> loadTracks() {
         // Pages by pageNumber, which the page bar sets from 1 to 10.
-        return repository.getAlbum(itemId, pageNumber);
+        return trackLoader.getAlbum(itemId, pageNumber);
     }
 }

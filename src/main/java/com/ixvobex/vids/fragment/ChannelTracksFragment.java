@@ -31,7 +31,8 @@ public class ChannelTracksFragment extends TrackListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Created before super.d so that any load started by the superclass finds the loader set.
+        // Created before super.onCreate so that any load started by the superclass finds the loader
+        // set.
         trackLoader = new TrackLoader(getActivity(), this);
         super.onCreate(savedInstanceState);
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * Grid of tracks for one id with endless scrolling; a tap plays from that position.
  */
 public class GridTracksFragment extends TrackListFragment {
-    private TrackLoader repository;
+    private TrackLoader trackLoader;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -32,15 +32,15 @@ public class GridTracksFragment extends TrackListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The repository is created after super.d here, unlike the sibling classes; loading starts
-        // later in view creation, so it is set by then.
+        // The loader is created after super.onCreate here, unlike the sibling classes; loading
+        // starts later in view creation, so it is set by then.
         super.onCreate(savedInstanceState);
-        repository = new TrackLoader(getActivity(), this);
+        trackLoader = new TrackLoader(getActivity(), this);
     }
 
     @Override
     protected List<Track> loadTracks() {
         // Loads with extraId and page; page stays 1 unless setPage is called.
-        return repository.getFolderVideos(extraId, page);
+        return trackLoader.getFolderVideos(extraId, page);
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ListTracksFragment extends TrackListFragment {
 
-    private TrackLoader repository;
+    private TrackLoader trackLoader;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -37,7 +37,7 @@ public class ListTracksFragment extends TrackListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        repository = new TrackLoader(getActivity(), this);
+        trackLoader = new TrackLoader(getActivity(), this);
         super.onCreate(savedInstanceState);
     }
 
@@ -45,7 +45,7 @@ public class ListTracksFragment extends TrackListFragment {
     protected List<Track> loadTracks() {
         // Uses extraId and page from the base; page stays 1 unless setPage is called, so each
         // scroll load asks for the same page.
-        return repository.getComments(extraId, page);
+        return trackLoader.getComments(extraId, page);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PagedTracksFragment extends TrackListFragment {
     private String itemId;
-    private TrackLoader repository;
+    private TrackLoader trackLoader;
 
     public PagedTracksFragment() {
         hasHeader = true;
@@ -38,17 +38,17 @@ public class PagedTracksFragment extends TrackListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Arguments are read before super.d so itemId is set before loading; without newInstance
-        // the bundle is null.
+        // Arguments are read before super.onCreate so itemId is set before loading; without
+        // newInstance the bundle is null.
         Bundle bundle = getArguments();
         itemId = bundle.getString("EXTRA_ID");
-        repository = new TrackLoader(getActivity(), this);
+        trackLoader = new TrackLoader(getActivity(), this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected List<Track> loadTracks() {
         // pageNumber starts at 1 and changes only through the page bar.
-        return repository.getChannelVideos(itemId, pageNumber);
+        return trackLoader.getChannelVideos(itemId, pageNumber);
     }
 }

@@ -107,12 +107,12 @@ public class VimeoApi {
 	 * 
 	 * @param url
 	 *            Vimeo video URL
-	 * @param refrerUrl
+	 * @param refererUrl
 	 *            page URL of the video, may be null
 	 * @param cb
 	 *            receives the result or the error
 	 */
-	public static void loadVideoFromUrl(final String url,final String refrerUrl , final VimeoCallback cb) {
+	public static void loadVideoFromUrl(final String url,final String refererUrl , final VimeoCallback cb) {
 		if (url.length() == 0) {
 			cb.onError(new IllegalArgumentException("Video URL cannot be empty"));
 			return;
@@ -124,6 +124,6 @@ public class VimeoApi {
 			return;
 		}
 
-		VimeoApi.loadVideo(uri.getVideoId(),refrerUrl, cb);
+		VimeoApi.loadVideo(uri.getVideoId(),refererUrl, cb);
 	}
 }

@@ -136,8 +136,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        // -1 is RelativeLayout.TRUE, pinning the bar to the bottom.
-        frameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+        frameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         removeAllViews();
         View v = createControllerView();
@@ -280,7 +279,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             updateButtonStates();
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
             anchorView.addView(this, params);
             attached = true;

@@ -1,5 +1,6 @@
 package com.ixvobex.vids.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,9 +67,8 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the platform's RESULT_OK; a cancelled or failed recognition falls through silently
-        // with no toast.
-        if (requestCode == REQUEST_VOICE_SEARCH && resultCode == -1) {
+        // A cancelled or failed recognition falls through silently with no toast.
+        if (requestCode == REQUEST_VOICE_SEARCH && resultCode == Activity.RESULT_OK) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The recognizer may return several guesses, so the user picks one from a dialog
             // rather than taking the first.
@@ -104,7 +104,7 @@ public class SearchFragment extends BaseFragment {
                 Log.i("REQUEST_VOICE_SEARCH", results.toString());
             } else {
                 // Shown when the recognizer succeeded but returned no text at all.
-                Toast.makeText(getActivity(), R.string.nothing_found, 0).show();
+                Toast.makeText(getActivity(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -215,7 +215,7 @@ public class SearchFragment extends BaseFragment {
 
         // An empty query only shows a toast; nothing is saved and no list is opened.
         if (TextUtils.isEmpty(query)) {
-            Toast.makeText(getActivity(), R.string.empty_query, 0).show();
+            Toast.makeText(getActivity(), R.string.empty_query, Toast.LENGTH_SHORT).show();
         } else {
             // The query is stored for future suggestions before the results window is opened.
             TrackDao.saveNameAsync(getActivity(), query);

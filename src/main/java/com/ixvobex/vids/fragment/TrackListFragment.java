@@ -105,8 +105,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
         progressBar = new ProgressBar(getActivity());
         progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is the platform's TRUE value for a layout rule anchor, so the view is centred.
-        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progressBar.setLayoutParams(progressParams);
 
         errorView = new TextView(getActivity());
@@ -196,7 +195,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
                     // 25 is the page size: on page 1 an empty result hides every page button, and
                     // a short page ends the list.
                     if (count == 0 && pageNumber == 1) {
-                        Toast.makeText(getActivity(), R.string.nothing_found, 0).show();
+                        Toast.makeText(getActivity(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
                         for (int i = 0; i < pageButtons.size(); i++) {
                             pageButtons.get(i).setVisibility(View.GONE);
                         }
@@ -252,7 +251,7 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
                 // A visible progress bar means a load is running; clicks are refused so loads do
                 // not overlap.
                 if (progressBar.getVisibility() == View.VISIBLE) {
-                    Toast.makeText(activity, R.string.please_wait, 0).show();
+                    Toast.makeText(activity, R.string.please_wait, Toast.LENGTH_SHORT).show();
                 } else {
                     errorView.setVisibility(View.GONE);
                     TextView selectedButton = (TextView) view;

@@ -8,6 +8,7 @@ import java.io.IOException;
 import com.ixvobex.vids.api.BaseApiClient;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -29,7 +30,7 @@ public class VimeoApi {
 			HttpResponse response = httpClient.execute(request);
 			// A 204 response carries no entity, so reading it would fail; every other status,
 			// errors included, returns its body.
-			if (response.getStatusLine().getStatusCode() != 204) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_NO_CONTENT) {
 
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);

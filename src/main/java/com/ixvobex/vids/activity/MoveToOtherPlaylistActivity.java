@@ -7,7 +7,6 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -141,8 +140,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
-        Uri playlistUri = MyProvider.playlistUri;
-        return new CursorLoader(this, playlistUri, null, null, null, null);
+        return new CursorLoader(this, MyProvider.playlistUri, null, null, null, null);
     }
 
     /**
@@ -183,7 +181,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful return from the new-playlist screen, tagged with request code 3340,
         // creates a playlist.

@@ -7,7 +7,6 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -105,8 +104,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
-        Uri playlistUri = MyProvider.playlistUri;
-        return new CursorLoader(this, playlistUri, null, null, null, null);
+        return new CursorLoader(this, MyProvider.playlistUri, null, null, null, null);
     }
 
     /**
@@ -145,7 +143,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful return from the new-playlist screen, tagged with request code 3340,
         // creates a playlist.

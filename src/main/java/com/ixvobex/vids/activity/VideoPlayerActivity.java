@@ -256,7 +256,6 @@ public class VideoPlayerActivity extends FragmentActivity implements
 			progressBar.setVisibility(View.VISIBLE);
 			overlayLayout.setVisibility(View.VISIBLE);
 			loading.set(true);
-			track.getVimeoPath();
 			String link = track.getVideoUrl();
 			String source = track.getThumbnailUrl();
 			final VideoPlayerActivity activity = this;

@@ -26,8 +26,8 @@ public class DragVideoAdapter extends DragSortCursorAdapter {
 	final LinkedList<String> ids = new LinkedList<>();
 	private ImageLoader imageLoader;
 
-	public DragVideoAdapter(Context context, int dragListItem, Cursor c, String[] from, int[] to, int flags) {
-		super(context, dragListItem, c, from, to, flags);
+	public DragVideoAdapter(Context context, int dragListItem, Cursor cursor, String[] from, int[] to, int flags) {
+		super(context, dragListItem, cursor, from, to, flags);
 
 		this.context = context;
 		inflater = LayoutInflater.from(context);
@@ -36,7 +36,6 @@ public class DragVideoAdapter extends DragSortCursorAdapter {
 		imageLoader = MyApp.getInstance().getImageLoader();
 
 		// Remember the row ids in their current order
-		Cursor cursor = c;
 		// An empty cursor leaves ids empty; the cursor is left on its last row afterwards.
 		if (cursor.moveToFirst()) {
 			do {

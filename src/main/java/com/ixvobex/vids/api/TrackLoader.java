@@ -122,9 +122,7 @@ public List<Track> searchChannels(String query, int page) {
 	public List<Track> getAlbum(String query, int page) {
 		try {
 			// The album ID is passed as given, without the URL encoding the searches apply.
-			String encoded = query;
-
-			ApiResponse resp = requestAlbum(context, encoded, page);
+			ApiResponse resp = requestAlbum(context, query, page);
 
 			statusCode = resp.getStatusCode();
 
@@ -306,7 +304,6 @@ public List<Track> searchChannels(String query, int page) {
 				JSONObject entry = entries.getJSONObject(i);
 
 				String content = entry.optString("name");
-				String title = entry.optString("link");
                                 String vimeoPath = entry.optString("uri");
 
 				JSONObject stats = entry.getJSONObject("stats");
@@ -464,8 +461,6 @@ public List<Track> searchChannels(String query, int page) {
 				// Track default.
 				track.setPlayable(false);
                                   track.setViews(VideoSource.VIMEO.name());
-
-                                track.setViews(VideoSource.VIMEO.name());
 
                                 String tempDate = entry.optString("created_time");
                                 String date = "";

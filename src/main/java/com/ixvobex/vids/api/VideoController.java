@@ -209,10 +209,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
 
         if (progressBar != null) {
-            if (progressBar instanceof SeekBar) {
-                SeekBar seeker = progressBar;
-                seeker.setOnSeekBarChangeListener(seekBarListener);
-            }
+            progressBar.setOnSeekBarChangeListener(seekBarListener);
             // Progress runs from 0 to 1000, so the bar shows position as per-mille of duration.
             progressBar.setMax(1000);
         }

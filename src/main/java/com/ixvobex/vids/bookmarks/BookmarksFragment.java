@@ -78,7 +78,7 @@ public class BookmarksFragment extends CursorFragment {
 			@Override
 			public void onItemClick(AdapterView<?> list, View arg1, int pos, long id) {
 
-				Cursor cursor = (android.database.Cursor) list.getItemAtPosition(pos);
+				Cursor cursor = (Cursor) list.getItemAtPosition(pos);
 
 				// Concatenating with an empty string turns a null id into the text "null" instead
 				// of null.

@@ -143,7 +143,7 @@ public class MyProvider extends ContentProvider {
         this.dbHelper = new DatabaseHelper(getContext());
         // Returning true reports a successful start; the database itself opens lazily on first
         // read or write.
-        return Boolean.TRUE;
+        return true;
     }
 
     /**

@@ -101,12 +101,11 @@ public class DownloadService extends IntentService {
 	 * progress is a percentage from 0 to 100 and drives a determinate bar.
 	 */
 	private void showProgressNotification(int progress, String title) {
-		final int percent = progress;
 		notificationBuilder.setContentTitle(title);
-		notificationBuilder.setContentText("Total Downloaded " + percent + "%");
+		notificationBuilder.setContentText("Total Downloaded " + progress + "%");
 		notificationBuilder
 				.setSmallIcon(android.R.drawable.stat_sys_download);
-		notificationBuilder.setProgress(100, percent, false);
+		notificationBuilder.setProgress(100, progress, false);
 		notificationManager.notify(65431223,
 				notificationBuilder.build());
 	}

@@ -19,11 +19,7 @@ public class CategoriesFragment extends BaseFragment {
 	@Override
 	protected void replaceFragment(Fragment fragment) {
 		if (fragment != null)
-			
-			getActivity().getSupportFragmentManager().beginTransaction().replace(
-					R.id.mainInner, fragment
-
-			).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainInner, fragment).commit();
 	}
 
 	@Override

@@ -67,7 +67,6 @@ public class ListTracksFragment extends TrackListFragment {
         listView = (ListView) rootView.findViewById(R.id.grid);
         listView.setOnItemClickListener(this);
 
-        getArguments();
         if (infiniteScroll) {
             listView.setOnScrollListener(createScrollListener());
         }

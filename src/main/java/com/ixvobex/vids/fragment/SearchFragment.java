@@ -201,9 +201,8 @@ public class SearchFragment extends BaseFragment {
         String[] args = new String[]{"%" + constraint + "%"};
 
         String[] projection = new String[]{"_id", "name"};
-        Cursor cursor = getActivity().getContentResolver().query(MyProvider.searchUri, projection,
+        return getActivity().getContentResolver().query(MyProvider.searchUri, projection,
                 "name LIKE ? ", args, "date_added DESC");
-        return cursor;
     }
 
     private void performSearch() {

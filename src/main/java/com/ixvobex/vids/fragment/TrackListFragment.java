@@ -151,7 +151,6 @@ public abstract class TrackListFragment extends BaseFragment implements AdapterV
         listView = (AbsListView) rootView.findViewById(R.id.grid);
         listView.setOnItemClickListener(this);
 
-        getArguments();
         // Paginated screens get the page bar instead of the scroll listener, so the two modes
         // never run together.
         if (infiniteScroll) { // no infinite scroll on paginated

@@ -20,8 +20,7 @@ public class TrackLoader extends android.support.v4.content.AsyncTaskLoader {
     @Override
     public Object loadInBackground() {
         // Runs on the loader's worker thread, so loadTracks must not touch views.
-        List<Track> tracks = fetchTracks();
-        return tracks;
+        return fetchTracks();
     }
 
     public List<Track> fetchTracks() {

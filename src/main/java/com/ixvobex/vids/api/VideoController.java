@@ -534,8 +534,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
         soundToggle = (ToggleButton) rootView.findViewById(R.id.soundImage);
         // Fades alpha from 1 to 0 over 1000 ms. The end listener then sets the panel GONE and
         // opaque again, so the panel disappears when the fade finishes and shows whole next time.
-        final ObjectAnimator o = ObjectAnimator.ofFloat(soundPanel, "alpha", 1F, 0F).setDuration(1000);
-        o.addListener(new Animator.AnimatorListener() {
+        final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(soundPanel, "alpha", 1F, 0F).setDuration(1000);
+        fadeOut.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -560,12 +560,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 
         // Posted 5000 ms after the panel opens or the slider is released. It animates the panel
         // away only if the panel is still visible.
-        final Runnable r = new Runnable() {
+        final Runnable hidePanel = new Runnable() {
 
             @Override
             public void run() {
                 if (soundPanel.getVisibility() == VISIBLE) {
-                    o.start();
+                    fadeOut.start();
                 }
             }
         };
@@ -574,10 +574,10 @@ public class VideoController extends FrameLayout implements View.OnClickListener
             public void onClick(View v) {
                 if (soundPanel.getVisibility() == GONE) {
                     soundPanel.setVisibility(VISIBLE);
-                    messageHandler.postDelayed(r, 5000);
+                    messageHandler.postDelayed(hidePanel, 5000);
                 } else {
                     soundPanel.clearAnimation();
-                    o.cancel();
+                    fadeOut.cancel();
                     soundPanel.setVisibility(GONE);
                 }
             }
@@ -593,13 +593,13 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 // schedules the hide again. Returning false lets the SeekBar still handle the
                 // touch.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    messageHandler.postDelayed(r, 5000);
+                    messageHandler.postDelayed(hidePanel, 5000);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     soundPanel.clearAnimation();
                     // The fade is a property animator, which clearAnimation does not stop.
-                    o.cancel();
+                    fadeOut.cancel();
                     soundPanel.setVisibility(VISIBLE);
-                    messageHandler.removeCallbacks(r);
+                    messageHandler.removeCallbacks(hidePanel);
                 }
                 return false;
             }

@@ -76,7 +76,7 @@ public class BookmarksFragment extends CursorFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> list, View arg1, int pos, long id) {
+			public void onItemClick(AdapterView<?> list, View view, int pos, long id) {
 
 				Cursor cursor = (Cursor) list.getItemAtPosition(pos);
 

@@ -14,15 +14,15 @@ public class ChannelTracksFragment extends TrackListFragment {
     private TrackLoader trackLoader;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Opens the tapped track with the channel list kind, taking the item from the adapter view
         // rather than by index.
-        launchTrackWindow(VideoListKind.CHANNEL, (Track) adapterView.getItemAtPosition(i));
+        launchTrackWindow(VideoListKind.CHANNEL, (Track) adapterView.getItemAtPosition(position));
     }
 
-    public static ChannelTracksFragment newInstance(String str) {
+    public static ChannelTracksFragment newInstance(String query) {
         Bundle extras = new Bundle();
-        extras.putString("EXTRA_QUERY", str);
+        extras.putString("EXTRA_QUERY", query);
         ChannelTracksFragment channelFragment = new ChannelTracksFragment();
         channelFragment.setArguments(extras);
         return channelFragment;

@@ -15,13 +15,13 @@ public class SearchTracksFragment extends TrackListFragment {
     private TrackLoader trackLoader;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-        AppUtils.openTrack(getActivity(), adapter, i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        AppUtils.openTrack(getActivity(), adapter, position);
     }
 
-    public static SearchTracksFragment newInstance(String str) {
+    public static SearchTracksFragment newInstance(String query) {
         Bundle extras = new Bundle();
-        extras.putString("EXTRA_QUERY", str);
+        extras.putString("EXTRA_QUERY", query);
         SearchTracksFragment fragment = new SearchTracksFragment();
         fragment.setArguments(extras);
         return fragment;
